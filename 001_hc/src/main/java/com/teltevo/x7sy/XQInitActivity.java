@@ -1,0 +1,57 @@
+package com.teltevo.x7sy;
+
+import android.content.Intent;
+import android.os.Build;
+import android.view.WindowManager;
+
+import hc.x.AppManager;
+import hc.x.sdk.ui.InitActivity;
+
+public class XQInitActivity extends InitActivity {
+    /**
+     * These entries go into the shared AppManager settings that later screens read: game folder
+     * names, the native library, and the log upload and download callback URLs.
+     */
+    public void initSetting(boolean flag) {
+        AppManager.getAppManager().getSettingInfo().setGameDocName("mhdt999");
+        AppManager.getAppManager().getSettingInfo().setGameResDirName("Resource");
+        AppManager.getAppManager().getSettingInfo().setSoFileName("libxf.so");
+        AppManager.getAppManager().getSettingInfo().setSoLibName("xf");
+
+        AppManager.getAppManager().getSettingInfo().setLogFileName("shenhe.log");
+        AppManager.getAppManager().getSettingInfo().setUpLoadFileUrl("http://203.0.113.15:6402/NYControl/LogUpload");
+        // These are positional format templates whose four arguments are filled in by the caller.
+        // The begin and finish callbacks share one template.
+        AppManager.getAppManager().getSettingInfo().setBeginUnzipCBUrl("http://203.0.113.15:6402/NYControl/servlet/DownloadFinish?type=%1$s&mobile=%2$s&platform=%3$s&filename=&old_version=%4$s&info=");
+        AppManager.getAppManager().getSettingInfo().setFinishUnzipCBUrl("http://203.0.113.15:6402/NYControl/servlet/DownloadFinish?type=%1$s&mobile=%2$s&platform=%3$s&filename=&old_version=%4$s&info=");
+        AppManager.getAppManager().setMultiTouch(false);
+        AppManager.getAppManager().setPrintLog(true);
+    }
+
+    public void enterUpdateActivity()
+    {
+        // The base class runs first. Then the update screen is started, and finish keeps this
+        // screen off the back stack.
+        super.enterUpdateActivity();
+        Intent localIntent = new Intent();
+        localIntent.setClass(this, XQUpdateActivity.class);
+        startActivity(localIntent);
+        finish();
+    }
+
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+
+        // These window features are requested before super.onCreate, for the same reason as in
+        // XQActivity.
+        if (Build.VERSION.SDK_INT >= 28) {    // 处理全面屏刘海屏幕
+            this.requestWindowFeature(1);
+            getWindow().setFlags(1024, 1024);
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            lp.layoutInDisplayCutoutMode = 1;
+            getWindow().setAttributes(lp);
+        }
+        int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
+        getWindow().getDecorView().setSystemUiVisibility(uiOptions | 0x406);
+        super.onCreate(savedInstanceState);
+    }
+}

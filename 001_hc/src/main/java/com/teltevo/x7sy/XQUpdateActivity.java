@@ -1,0 +1,91 @@
+package com.teltevo.x7sy;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import hc.x.AppManager;
+import hc.x.pojo.PlatformInfo;
+import hc.x.sdk.ui.UpdateActivity;
+import hc.x.tools.DBLog;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class XQUpdateActivity extends UpdateActivity {
+    private Timer timer;
+
+    /**
+     * This switches to the game screen on the UI thread. Cancelling the timer stops it from firing
+     * again.
+     */
+    TimerTask task = new TimerTask() {
+        @Override
+        public void run() {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    timer.cancel();
+                    Intent localIntent = new Intent();
+                    localIntent.setClass(XQUpdateActivity.this, XQActivity.class);
+                    startActivity(localIntent);
+                    finish();
+                }
+            });
+        }
+    };
+
+    static {
+        // The native library is loaded once, when the class initialises, before any instance is
+        // created.
+        System.loadLibrary("openal");
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+
+        if (Build.VERSION.SDK_INT >= 28) {    // 处理全面屏刘海屏幕
+            this.requestWindowFeature(1);
+            getWindow().setFlags(1024, 1024);
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            lp.layoutInDisplayCutoutMode = 1;
+            getWindow().setAttributes(lp);
+        }
+        int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
+        getWindow().getDecorView().setSystemUiVisibility(uiOptions | 0x406);
+        super.onCreate(savedInstanceState);
+        // The layout is set only after the window features above and the base onCreate.
+        setContentView(R.layout.activity_main);
+    }
+
+    public void initPlatform()
+    {
+        // The login_url value set here is what createSid stores under the login action key. The
+        // server id is fixed at "2797".
+        PlatformInfo localPlatformInfo = new PlatformInfo();
+        localPlatformInfo.setName("x11mhdt");
+        localPlatformInfo.setLogin_url("x11mhdt");
+        localPlatformInfo.setSdkType(1);
+        localPlatformInfo.setVersion(getVersionName());
+        localPlatformInfo.setAppID("YOUR_APP_ID");
+        localPlatformInfo.setCpID("YOUR_CP_ID");
+        localPlatformInfo.setServerID("2797");
+        localPlatformInfo.setDebug(false);
+        localPlatformInfo.setNeedBackKey(false);
+        AppManager.getAppManager().setPlatformInfo(localPlatformInfo);
+    }
+
+    public void enterGame()
+    {
+        Intent localIntent = new Intent();
+        localIntent.setClass(this, XQActivity.class);
+        // finish removes the update screen, so Back cannot return to it.
+        startActivity(localIntent);
+        finish();
+    }
+
+    public void initGame()
+    {
+        super.initGame();
+        DBLog.e("initGame");
+    }
+}

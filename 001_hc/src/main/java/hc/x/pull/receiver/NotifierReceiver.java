@@ -1,0 +1,72 @@
+package hc.x.pull.receiver;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import hc.x.AppManager;
+import hc.x.pull.obj.TaskObject;
+import hc.x.tools.DBLog;
+
+import java.util.List;
+
+/**
+ * This receiver handles the broadcast from a tapped notification. It opens the app when no
+ * activity is current, otherwise it tries to bring the current one forward.
+ */
+public class NotifierReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context ctx, Intent intent) {
+    	DBLog.e("onNotifierReceiver..................Pull done.................");
+    	// Only the action set by Notifier is handled, and the "task" extra must be a TaskObject.
+    	if(intent != null && intent.getAction().equals("hc.x.pull.receiver.success")){
+    		if(intent.getSerializableExtra("task")!=null){
+    			TaskObject taskOb = (TaskObject) intent.getSerializableExtra("task");
+    			System.out.println(taskOb.getTaskMsg());
+    			
+    		    if (AppManager.getAppManager().getCurActivity() == null) {
+    		        Intent myintent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+    		        // CLEAR_TOP returns to an existing instance of the launcher activity instead
+    		        // of stacking a second one.
+    		        myintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    		        ctx.startActivity(myintent);
+    		    } else {
+    		    	// On API 11 and above this branch only reads the ActivityManager and task id;
+    		    	// nothing is started. Below 11, the current activity's class is relaunched
+    		    	// unless the app process is already in the foreground.
+    		    	if (Build.VERSION.SDK_INT >= 11) {
+      		    		ActivityManager am = (ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE);  
+      	    		    int id = AppManager.getAppManager().getCurActivity().getTaskId();
+      		    	}else{
+      		    		if(!isTopActivity(ctx.getPackageName(), ctx)){
+      		    			Intent launchIntent= new Intent(Intent.ACTION_MAIN); 
+      		    	        
+      		    	        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);      
+      		    	        launchIntent.setClass(ctx, AppManager.getAppManager().getCurActivity().getClass());
+      		    	        ctx.startActivity(launchIntent); 
+      		    		}
+      		    	}  		        
+    		    }
+    		}
+    	}    	
+    }
+    
+    // true if the process with the given name is running in the foreground
+    private boolean isTopActivity(String cmdName,Context context){
+    	    ActivityManager manager = (ActivityManager)(((Context) context.getApplicationContext()).getSystemService(Context.ACTIVITY_SERVICE));
+    	    List<ActivityManager.RunningAppProcessInfo> runningTaskInfos = manager.getRunningAppProcesses();
+      	    if(runningTaskInfos.size()==0) return false;
+    	    for(ActivityManager.RunningAppProcessInfo runningTaskInfo : runningTaskInfos){
+    	    	DBLog.e("~~~"+Integer.toString(runningTaskInfo.importance));
+    	    	DBLog.e(runningTaskInfo.processName);
+    		    // The process name is compared with the package name, so only the app's default
+    		    // process can match.
+    		    if(runningTaskInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningTaskInfo.processName.equals(cmdName))
+    		    	return true;
+    	    }
+    	    return false;
+    	}
+}
