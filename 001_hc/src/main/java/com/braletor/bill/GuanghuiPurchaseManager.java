@@ -26,6 +26,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Bridges JzUnionSDK to the CommonPurchase flow. Login and pay results travel back through
+ * EventBus events or the inherited listeners, and host activity lifecycle events are forwarded to
+ * the SDK.
+ */
 public class GuanghuiPurchaseManager extends CommonPurchase{
     @Override
     public void initSdk(Activity activity) {

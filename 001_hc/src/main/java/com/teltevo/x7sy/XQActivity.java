@@ -88,6 +88,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         // The SDK starts one second after onCreate. mMsgInfo exists only once this runs, and
         // doActionFromGame and gotoPay rely on it.
         new android.os.Handler().postDelayed(new Runnable() {
+            @Override
             public void run() {
                 JKSdk.init();
                 JKSdk.onCreate(XQActivity.this.firstActivity, savedInstanceState);
@@ -97,6 +98,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
                 // This first fires after 0.5 s and then every 30 s on the timer thread. The ID
                 // card view is shown only while a login is held, meaning mOpenId is non-null.
                 timer.schedule(new TimerTask() {
+                    @Override
                     public void run() {
                         if ((XQActivity.this.mOpenId != null) && (JKSdk.isShowIDCardView())) {
                             JKSdk.showIDCardView();
@@ -107,6 +109,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         }, 1000L);
     }
 
+    @Override
     public void initSDK()
     {
         AppManager.getAppManager().setSDKInitState(1);
@@ -114,16 +117,20 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
 
     public void initXiaoQiSDK() {
         JKSdk.setLoaderListener(new LoaderListener() {
+            @Override
             public void onFail() {
                 Log.i("xyz", "jksdk load fail");
             }
 
+            @Override
             public void onSuccess() {
                 Log.i("xyz", "jksdk load success");
                 // The notch query runs two main-loop turns later, and its result is only logged.
                 getWindow().getDecorView().post(new Runnable() {
+                    @Override
                     public void run() {
                         getWindow().getDecorView().post(new Runnable() {
+                            @Override
                             public void run() {
                                 String notch = JKSdk.getPhoneNotchInfo();
                                 Log.i("xyz", "notch:" + notch);
@@ -142,16 +149,19 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
             }
         });
         JKSdk.setLoginListener(new LoginListener() {
+            @Override
             public void onFail(int arg0, String arg1) {
                 Log.i("xyz", "jksdk login fail:" + arg1);
             }
 
+            @Override
             public void onLogout(int arg0, String arg1) {
                 Log.i("xyz", "jksdk logout success:" + arg1);
                 XQActivity.this.mOpenId = null;
                 // Lua may only be called on the GL thread, so the return to the login scene is
                 // posted there.
                 firstActivity.runOnGLThread(new java.lang.Runnable(){
+                    @Override
                     public void run(){
                         Log.e("xyz", "lua logout sdk");
                         Cocos2dxLuaJavaBridge.CallLuaGlobalFunctionWithStringReturnInt("gEnterLoginSceneForSDK", "success");
@@ -160,6 +170,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
                 });
             }
             // 登陆成功后的回调
+            @Override
             public void onSuccess(int paramAnonymousInt, String paramAnonymousString) {
                 Log.i("xyz", "jksdk login success");
                 try {
@@ -186,17 +197,21 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         // 支付回调
         JKSdk.setPayListener(new PayListener() {
 
+            @Override
             public void onCancel(int arg0, String arg1) {
                 Log.i("xyz", "jksdk pay cancel:" + arg1);
             }
 
+            @Override
             public void onFail(int arg0, String arg1) {
                 Log.i("xyz", "jksdk pay fail:" + arg1);
             }
 
+            @Override
             public void onProcessing(int arg0, String arg1) {
             }
 
+            @Override
             public void onSuccess(int arg0, String arg1) {
                 Log.i("xyz", "jksdk pay success:" + arg1);
             }
@@ -204,6 +219,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     }
 
     // 登录回调通知游戏
+    @Override
     public void createSid(JSONObject jo) {
         try {
             // The login URL is stored under a key taken from the settings, and the whole object
@@ -215,6 +231,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         Log.i("xyz", " ！！！！！ createSid");
         AppManager.getAppManager().setLoginMsg(jo.toString());
     }
+    @Override
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
         if (Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 1);
@@ -222,6 +239,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     }
 
     // 显示登录界面
+    @Override
     public void gotoLogin()
     {
         Log.i("xyz", "gotoLogin initMark = " + initMark);
@@ -234,6 +252,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     }
 
     // 游戏支付流程，组织订单信息后调起支付
+    @Override
     public void gotoPay(PayInfo pInfo)
     {
         String isReduce = pInfo.getPayParam();
@@ -259,6 +278,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     }
 
     //各种上报情况
+    @Override
     public void doActionFromGame(String action, String para) {
         super.doActionFromGame(action, para);
         Log.e("xyz", "!!!!!!!!!!!!!!doActionFromGame 1 para = " + para);
@@ -337,10 +357,12 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         }
     }
 
+    @Override
     public void gotoHome() {
 
     }
 
+    @Override
     public void exitSDK() {
 
     }
@@ -353,11 +375,13 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         }
     }
 
+    @Override
     public void onDestroy() {
         super.onDestroy();
         JKSdk.onDestroy(this);
     }
 
+    @Override
     public boolean onKeyDown(int paramInt, android.view.KeyEvent paramKeyEvent) {
         // Keys are offered to the SDK only once it has loaded. A true result consumes the key.
         if ((this.initMark == 2) && (JKSdk.onKeyDown(this, paramInt, paramKeyEvent))) {
@@ -366,46 +390,55 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         return super.onKeyDown(paramInt, paramKeyEvent);
     }
 
+    @Override
     protected void onNewIntent(android.content.Intent paramIntent) {
         super.onNewIntent(paramIntent);
         JKSdk.onNewIntent(this, paramIntent);
     }
 
+    @Override
     protected void onPause() {
         super.onPause();
         JKSdk.onPause(this);
     }
 
+    @Override
     public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
         super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
         JKSdk.onRequestPermissionsResult(this, paramInt, paramArrayOfString, paramArrayOfInt);
     }
 
+    @Override
     protected void onRestart() {
         super.onRestart();
         JKSdk.onRestart(this);
     }
 
+    @Override
     protected void onResume() {
         super.onResume();
         JKSdk.onResume(this);
     }
 
+    @Override
     protected void onSaveInstanceState(android.os.Bundle paramBundle) {
         super.onSaveInstanceState(paramBundle);
         JKSdk.onSaveInstanceState(this, paramBundle);
     }
 
+    @Override
     protected void onStart() {
         super.onStart();
         JKSdk.onStart(this);
     }
 
+    @Override
     protected void onStop() {
         super.onStop();
         JKSdk.onStop(this);
     }
 
+    @Override
     public void onWindowFocusChanged(boolean paramBoolean) {
         super.onWindowFocusChanged(paramBoolean);
         // The same UI flags are set again each time the window regains focus.

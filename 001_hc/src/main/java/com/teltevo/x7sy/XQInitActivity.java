@@ -10,20 +10,23 @@ import hc.x.sdk.ui.InitActivity;
 public class XQInitActivity extends InitActivity {
     /**
      * These entries go into the shared AppManager settings that later screens read: game folder
-     * names, the native library, and the log upload and download callback URLs.
+     * names, the native library, and the log upload and download callback URLs. The control host
+     * comes from the "SETTINGS_CONTROL_HOST" preference, with the fixed server as its default.
      */
     public void initSetting(boolean flag) {
+        String host = getSharedPreferences("Cocos2dxPrefsFile", 0).getString("SETTINGS_CONTROL_HOST", "http://203.0.113.15:6402");
         AppManager.getAppManager().getSettingInfo().setGameDocName("mhdt999");
         AppManager.getAppManager().getSettingInfo().setGameResDirName("Resource");
         AppManager.getAppManager().getSettingInfo().setSoFileName("libxf.so");
         AppManager.getAppManager().getSettingInfo().setSoLibName("xf");
 
         AppManager.getAppManager().getSettingInfo().setLogFileName("shenhe.log");
-        AppManager.getAppManager().getSettingInfo().setUpLoadFileUrl("http://203.0.113.15:6402/NYControl/LogUpload");
+        AppManager.getAppManager().getSettingInfo().setUpLoadFileUrl(host + "/NYControl/LogUpload");
+        AppManager.getAppManager().getSettingInfo().setControlHostUrl(host + "/NYControl/");
         // These are positional format templates whose four arguments are filled in by the caller.
         // The begin and finish callbacks share one template.
-        AppManager.getAppManager().getSettingInfo().setBeginUnzipCBUrl("http://203.0.113.15:6402/NYControl/servlet/DownloadFinish?type=%1$s&mobile=%2$s&platform=%3$s&filename=&old_version=%4$s&info=");
-        AppManager.getAppManager().getSettingInfo().setFinishUnzipCBUrl("http://203.0.113.15:6402/NYControl/servlet/DownloadFinish?type=%1$s&mobile=%2$s&platform=%3$s&filename=&old_version=%4$s&info=");
+        AppManager.getAppManager().getSettingInfo().setBeginUnzipCBUrl(host + "/NYControl/servlet/DownloadFinish?type=%1$s&mobile=%2$s&platform=%3$s&filename=&old_version=%4$s&info=");
+        AppManager.getAppManager().getSettingInfo().setFinishUnzipCBUrl(host + "/NYControl/servlet/DownloadFinish?type=%1$s&mobile=%2$s&platform=%3$s&filename=&old_version=%4$s&info=");
         AppManager.getAppManager().setMultiTouch(false);
         AppManager.getAppManager().setPrintLog(true);
     }

@@ -325,7 +325,7 @@ public abstract class InitActivity extends BaseActivity {
             // "12.0".
             b=a+".0";
         }else{
-            b=a+getResVersionInAssets(false);
+            b=a+"."+getResVersionInAssets(false);
         }
 
         // Placeholders are filled in order: event code, model, "android", version. 1001 and 1003
@@ -376,7 +376,7 @@ public abstract class InitActivity extends BaseActivity {
         }
         // 1002 and 1004 mark the end of copying for the single and two-file sets.
         String url=String.format(
-                AppManager.getAppManager().getSettingInfo().getBeginUnzipCBUrl(),
+                AppManager.getAppManager().getSettingInfo().getFinishUnzipCBUrl(),
                 isSmall()?"1002":"1004",
                 AppManager.getAppManager().getSettingInfo().getMODEL(),
                 "android",

@@ -30,8 +30,8 @@ public class SpeexTracker implements Runnable {
 					iMinBuf, AudioTrack.MODE_STREAM);
 			
 			Thread threadDecores = new Thread(this.m_decoder);
-			threadDecores.start();
 			this.m_decoder.setIsRunning(true);
+			threadDecores.start();
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			this.m_tracker.play();
 			short[] data = null;

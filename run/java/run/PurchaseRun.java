@@ -1,0 +1,7 @@
+package run;
+
+/** The run's part for its job: drives it from the running app and prints what happened. */
+class PurchaseRun {
+    static void run(AppStart.Env env) {
+    }
+}
