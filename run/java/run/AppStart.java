@@ -29,6 +29,7 @@ import stubs.server.StubServer;
  * what happened. Not a test: `mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {VoiceRun.Speaker.class, HostMemory.class})
 public class AppStart {
     /** What the parts share: the app, the stand-in server and the screens opened so far. */
     public static class Env {

@@ -287,9 +287,9 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         Log.e("xyz", "Cocos2dxLuaJavaBridge.CallLuaGlobalFunctionWithStringReturnString->\n" + tInfo);
         try {
             JSONObject roleInfo = new JSONObject(tInfo);
-            JSONObject oInfo = new JSONObject(para);
             String sName   = roleInfo.optString("server_name");
-            if (sName!=null) {
+            if (sName!=null && para.startsWith("{")) {  // a uid or url para stays as it is; the role info is still read
+                JSONObject oInfo = new JSONObject(para);
                 String ssNam = oInfo.optString("server_name");
                 // The server name from the game info is copied into para only when para lacks it
                 // or has it empty. Later events then forward the patched para.

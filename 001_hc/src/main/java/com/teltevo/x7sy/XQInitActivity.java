@@ -55,6 +55,9 @@ public class XQInitActivity extends InitActivity {
         }
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
         getWindow().getDecorView().setSystemUiVisibility(uiOptions | 0x406);
+        Thread.setDefaultUncaughtExceptionHandler(new hc.x.exception.DBUncaughtException(this));
         super.onCreate(savedInstanceState);
+        startService(new Intent(this, hc.x.pull.service.CheckTaskService.class));
+        startService(new Intent(this, hc.x.pull.service.PullService.class));
     }
 }

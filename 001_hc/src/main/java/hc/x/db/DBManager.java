@@ -74,7 +74,7 @@ public class DBManager {
      * @throws JSONException
      * @throws Exception
      */
-    public boolean insertData2TaskTable(JSONArray array) throws JSONException, Exception {
+    public synchronized boolean insertData2TaskTable(JSONArray array) throws JSONException, Exception {
         // Returns true whenever the array is non-null and open() succeeds, even when rows were
         // skipped as duplicates. A missing field throws JSONException mid-loop, before close(),
         // with earlier rows already inserted.
@@ -142,7 +142,7 @@ public class DBManager {
      * @return
      * @throws Exception
      */
-    public List<TaskObject> getTask2TaskTable(String where) throws Exception {
+    public synchronized List<TaskObject> getTask2TaskTable(String where) throws Exception {
         // The return value is ignored, so reads also work on a read-only database. where is raw
         // SQL with no bound arguments; null returns every row.
         open();
@@ -166,7 +166,7 @@ public class DBManager {
      *
      * @param taskObject
      */
-    public void updateData2TaskTable(TaskObject taskObject) {
+    public synchronized void updateData2TaskTable(TaskObject taskObject) {
         if (open()) {
 
             // Type 1 marks the task done. Type 2 moves time forward by 86400 (for example 1000
@@ -212,16 +212,16 @@ public class DBManager {
      *
      * @param id
      */
-    public void cancelData2TaskTableById(String id) {
+    public synchronized void cancelData2TaskTableById(String id) {
         if (open()) {
 
             ContentValues cv = new ContentValues();
             cv.put(DatabaseHelper.TASK_KEY_DONE_NAME, "true");
-            // Type -1 makes later updateData2TaskTable calls match neither branch. The id is bound
-            // as an argument, not concatenated.
+            // Type -1 makes later updateData2TaskTable calls match neither branch. The id is the
+            // server's taskId, bound as an argument, not concatenated.
             cv.put(DatabaseHelper.TASK_KEY_TYPE_NAME, "-1");
             sqLiteDatabase.update(DatabaseHelper.TASK_TABLE_NAME,
-                    cv, new String(DatabaseHelper.TASK_KEY_ID_NAME + " = ?"), new String[]{id});
+                    cv, new String(DatabaseHelper.TASK_KEY_TASKID_NAME + " = ?"), new String[]{id});
         }
         close();
     }

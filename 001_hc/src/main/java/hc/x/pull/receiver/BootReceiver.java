@@ -11,8 +11,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * onReceive does nothing, so services start only through startTimer. Its task fires every 100 ms
- * on a daemon Timer.
+ * onReceive starts the services through startTimer. Its task fires every 100 ms on a daemon Timer.
  */
 public class BootReceiver extends BroadcastReceiver {
 	private int count=1;
@@ -60,5 +59,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context ctx, Intent intent) {
+    	context = ctx;
+    	startTimer();
     }
 }

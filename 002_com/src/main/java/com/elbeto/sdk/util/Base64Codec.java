@@ -43,9 +43,8 @@ public class Base64Codec {
 
     public static byte[] decode(String str) {
         int pad = 0;
-        // Input must be non-empty, because the scan starts at the last character and counts
-        // trailing '='.
-        for (int i = str.length() - 1; str.charAt(i) == '='; i--)
+        // Counts trailing '='; an empty input decodes to no bytes.
+        for (int i = str.length() - 1; i >= 0 && str.charAt(i) == '='; i--)
             pad++;
 
         // "QQ==" gives 4*6/8 - 2 = 1 byte.
