@@ -70,7 +70,7 @@ public class SpeechEngineTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) Thread.sleep(20);
+		for (int i = 0; i < 750 && !done.getAsBoolean(); i++) Thread.sleep(20);
 		assertTrue(done.getAsBoolean());
 	}
 

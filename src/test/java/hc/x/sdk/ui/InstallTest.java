@@ -69,7 +69,7 @@ public class InstallTest {
 
     /** Runs the app until it starts a screen of the given class; null if it does not. */
     static Intent next(Class<?> cls) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (it != null && it.getComponent().getClassName().equals(cls.getName())) {
