@@ -105,7 +105,7 @@ class PurchaseRun {
 
     private static String names() {
         StringBuilder names = new StringBuilder();
-        for (JzUnionSDK.Call call : JzUnionSDK.calls) {
+        for (stubs.CallLog.Call call : JzUnionSDK.calls) {
             names.append(names.length() > 0 ? " " : "").append(call.name());
         }
         return names.toString();

@@ -151,7 +151,7 @@ public class GuanghuiPurchaseManagerTest {
 
     private static List<String> names() {
         List<String> names = new ArrayList<>();
-        for (JzUnionSDK.Call call : JzUnionSDK.calls) {
+        for (stubs.CallLog.Call call : JzUnionSDK.calls) {
             names.add(call.name());
         }
         return names;

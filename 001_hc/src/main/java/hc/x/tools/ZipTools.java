@@ -1,10 +1,8 @@
 package hc.x.tools;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -35,13 +33,6 @@ public class ZipTools {
 			}
 			return;
 		}
-		zipOut.putNextEntry(new ZipEntry(entryName));
-		InputStream in = new FileInputStream(file);
-		try {
-			ZipUtils.copy(in, zipOut);
-		} finally {
-			in.close();
-		}
-		zipOut.closeEntry();
+		ZipUtils.putFile(file, entryName, zipOut);
 	}
 }

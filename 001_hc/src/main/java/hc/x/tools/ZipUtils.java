@@ -17,25 +17,26 @@ public class ZipUtils {
 		ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
 		try {
 			for (File resFile : resFileList) {
-				zipOut.putNextEntry(new ZipEntry(resFile.getName()));
-				InputStream in = new FileInputStream(resFile);
-				try {
-					copy(in, zipOut);
-				} finally {
-					in.close();
-				}
-				zipOut.closeEntry();
+				putFile(resFile, resFile.getName(), zipOut);
 			}
 		} finally {
 			zipOut.close();
 		}
 	}
 
-	static void copy(InputStream in, ZipOutputStream zipOut) throws IOException {
-		byte[] buffer = new byte[1024];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			zipOut.write(buffer, 0, count);
+	/** Writes the file's bytes as one entry of the given name. */
+	static void putFile(File file, String entryName, ZipOutputStream zipOut) throws IOException {
+		zipOut.putNextEntry(new ZipEntry(entryName));
+		InputStream in = new FileInputStream(file);
+		try {
+			byte[] buffer = new byte[1024];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				zipOut.write(buffer, 0, count);
+			}
+		} finally {
+			in.close();
 		}
+		zipOut.closeEntry();
 	}
 }

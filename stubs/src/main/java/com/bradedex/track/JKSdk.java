@@ -15,23 +15,18 @@ import com.bradedex.track.Listener.LoaderListener;
 import com.bradedex.track.Listener.LoginListener;
 import com.bradedex.track.Listener.PayListener;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.CallLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JKSdk {
-	/** One recorded call: the method name and its arguments. */
-	public record Call(String name, List<Object> args) {
-	}
-
 	public enum PayAnswer { UNPAID, PAID, CANCELLED, PROCESSING }
 
-	public static final List<Call> calls = new CopyOnWriteArrayList<>();
+	public static final CallLog calls = new CallLog();
 
 	private static LoaderListener loaderListener;
 	private static LoginListener loginListener;
@@ -57,13 +52,7 @@ public class JKSdk {
 
 	/** The calls recorded under this method name, each as its argument list. */
 	public static List<List<Object>> calls(String name) {
-		List<List<Object>> found = new ArrayList<>();
-		for (Call call : calls) {
-			if (call.name().equals(name)) {
-				found.add(call.args());
-			}
-		}
-		return found;
+		return calls.of(name);
 	}
 
 	/** Clears the recorded calls, the listeners and the answers set by a test. */
@@ -78,16 +67,12 @@ public class JKSdk {
 		showIDCard = false;
 	}
 
-	private static void record(String name, Object... args) {
-		calls.add(new Call(name, Arrays.asList(args)));
-	}
-
 	private static void post(Runnable runnable) {
 		new Handler(Looper.getMainLooper()).post(runnable);
 	}
 
 	public static void init() {
-		record("init");
+		calls.record("init");
 		post(() -> {
 			if (loaderListener != null) {
 				loaderListener.onSuccess();
@@ -108,7 +93,7 @@ public class JKSdk {
 	}
 
 	public static void showLogin(Activity activity) {
-		record("showLogin", activity);
+		calls.record("showLogin", activity);
 		final boolean ok = loginOk;
 		String message = loginMessage;
 		if (message == null) {
@@ -133,7 +118,7 @@ public class JKSdk {
 	}
 
 	public static void logout() {
-		record("logout");
+		calls.record("logout");
 		post(() -> {
 			if (loginListener != null) {
 				loginListener.onLogout(0, "logout");
@@ -144,7 +129,7 @@ public class JKSdk {
 	public static void launchPay(String productInfo, String orderId, String extendsInfo, int amount, String currency,
 			int serverId, String roleId, String openId, String roleName, int option1, int roleLevel, int option2,
 			String productName) {
-		record("launchPay", productInfo, orderId, extendsInfo, amount, currency, serverId, roleId, openId, roleName,
+		calls.record("launchPay", productInfo, orderId, extendsInfo, amount, currency, serverId, roleId, openId, roleName,
 				option1, roleLevel, option2, productName);
 		final PayAnswer answer = payAnswer;
 		final String message = "order " + orderId + " " + answer.name().toLowerCase();
@@ -169,7 +154,7 @@ public class JKSdk {
 	}
 
 	public static void customizeEvent(int eventId, String data) {
-		record("customizeEvent", eventId, data);
+		calls.record("customizeEvent", eventId, data);
 	}
 
 	public static boolean isShowIDCardView() {
@@ -177,64 +162,64 @@ public class JKSdk {
 	}
 
 	public static void showIDCardView() {
-		record("showIDCardView");
+		calls.record("showIDCardView");
 	}
 
 	public static String getPhoneNotchInfo() {
-		record("getPhoneNotchInfo");
+		calls.record("getPhoneNotchInfo");
 		return "{\"notch\":false}";
 	}
 
 	/** True: the SDK did not take the result, so the activity handles it. */
 	public static boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		record("onActivityResult", requestCode, resultCode, data);
+		calls.record("onActivityResult", requestCode, resultCode, data);
 		return true;
 	}
 
 	/** False: the SDK does not consume keys. */
 	public static boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
-		record("onKeyDown", keyCode);
+		calls.record("onKeyDown", keyCode);
 		return false;
 	}
 
 	public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions,
 			int[] grantResults) {
-		record("onRequestPermissionsResult", requestCode, permissions, grantResults);
+		calls.record("onRequestPermissionsResult", requestCode, permissions, grantResults);
 	}
 
 	public static void onCreate(Activity activity, Bundle savedInstanceState) {
-		record("onCreate", activity, savedInstanceState);
+		calls.record("onCreate", activity, savedInstanceState);
 	}
 
 	public static void onNewIntent(Activity activity, Intent intent) {
-		record("onNewIntent", intent);
+		calls.record("onNewIntent", intent);
 	}
 
 	public static void onSaveInstanceState(Activity activity, Bundle outState) {
-		record("onSaveInstanceState", outState);
+		calls.record("onSaveInstanceState", outState);
 	}
 
 	public static void onStart(Activity activity) {
-		record("onStart");
+		calls.record("onStart");
 	}
 
 	public static void onRestart(Activity activity) {
-		record("onRestart");
+		calls.record("onRestart");
 	}
 
 	public static void onResume(Activity activity) {
-		record("onResume");
+		calls.record("onResume");
 	}
 
 	public static void onPause(Activity activity) {
-		record("onPause");
+		calls.record("onPause");
 	}
 
 	public static void onStop(Activity activity) {
-		record("onStop");
+		calls.record("onStop");
 	}
 
 	public static void onDestroy(Activity activity) {
-		record("onDestroy");
+		calls.record("onDestroy");
 	}
 }

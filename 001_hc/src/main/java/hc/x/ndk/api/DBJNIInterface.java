@@ -6,6 +6,8 @@ import android.telephony.TelephonyManager;
 import hc.x.AppManager;
 import hc.x.tools.PhoneTools;
 
+import java.util.concurrent.Callable;
+
 /**
  * Device ids for the Java and native side. Each call reads the current activity's services and
  * returns "" when there is none, the value is missing or the permission is refused.
@@ -17,13 +19,17 @@ public class DBJNIInterface {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
-	public static String getTelephonyIMEI() {
+	private static String orEmpty(Callable<String> read) {
 		try {
-			String imei = getTelephonyManager().getDeviceId();
-			return imei == null ? "" : imei;
+			String value = read.call();
+			return value == null ? "" : value;
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	public static String getTelephonyIMEI() {
+		return orEmpty(() -> getTelephonyManager().getDeviceId());
 	}
 
 	public static String getPhoneIMEI() {
@@ -31,20 +37,10 @@ public class DBJNIInterface {
 	}
 
 	public static String getPhoneIMSI() {
-		try {
-			String imsi = getTelephonyManager().getSubscriberId();
-			return imsi == null ? "" : imsi;
-		} catch (Exception e) {
-			return "";
-		}
+		return orEmpty(() -> getTelephonyManager().getSubscriberId());
 	}
 
 	public static String getPhoneMAC() {
-		try {
-			String mac = PhoneTools.getLocalMacAddress();
-			return mac == null ? "" : mac;
-		} catch (Exception e) {
-			return "";
-		}
+		return orEmpty(PhoneTools::getLocalMacAddress);
 	}
 }

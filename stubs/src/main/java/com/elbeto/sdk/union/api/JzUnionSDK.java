@@ -11,20 +11,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.CallLog;
 
 public class JzUnionSDK {
-	/** One recorded call: the method name and its arguments. */
-	public record Call(String name, List<Object> args) {
-	}
-
 	public enum PayAnswer { UNPAID, PAID, CANCELLED }
 
-	public static final List<Call> calls = new CopyOnWriteArrayList<>();
+	public static final CallLog calls = new CallLog();
 
 	private static OnLogoutListener logoutListener;
 	private static OnTrumpetSwitchListener switchListener;
@@ -67,13 +62,7 @@ public class JzUnionSDK {
 
 	/** The calls recorded under this method name, each as its argument list. */
 	public static List<List<Object>> calls(String name) {
-		List<List<Object>> found = new ArrayList<>();
-		for (Call call : calls) {
-			if (call.name().equals(name)) {
-				found.add(call.args());
-			}
-		}
-		return found;
+		return calls.of(name);
 	}
 
 	/** Clears the recorded calls, the listeners and the answers set by a test. */
@@ -84,10 +73,6 @@ public class JzUnionSDK {
 		exitListener = null;
 		userId = token = loginError = null;
 		payAnswer = PayAnswer.UNPAID;
-	}
-
-	private static void record(String name, Object... args) {
-		calls.add(new Call(name, Arrays.asList(args)));
 	}
 
 	private static void post(Runnable runnable) {
@@ -102,11 +87,11 @@ public class JzUnionSDK {
 	}
 
 	public static void agreePrivacy() {
-		record("agreePrivacy");
+		calls.record("agreePrivacy");
 	}
 
 	public static void onCreate(Activity activity) {
-		record("onCreate");
+		calls.record("onCreate");
 	}
 
 	public static void setOnSdkLogoutListener(OnLogoutListener listener) {
@@ -118,7 +103,7 @@ public class JzUnionSDK {
 	}
 
 	public static void login(Activity activity, OnLoginListener listener) {
-		record("login");
+		calls.record("login");
 		final String error = loginError;
 		final Bundle bundle = user(userId, token);
 		post(() -> {
@@ -131,7 +116,7 @@ public class JzUnionSDK {
 	}
 
 	public static void logout(Activity activity) {
-		record("logout");
+		calls.record("logout");
 		post(() -> {
 			if (logoutListener != null) {
 				logoutListener.onLogout(new Bundle());
@@ -140,7 +125,7 @@ public class JzUnionSDK {
 	}
 
 	public static void pay(Activity activity, PayInfo payInfo, OnPayListener listener) {
-		record("pay", payInfo);
+		calls.record("pay", payInfo);
 		final PayAnswer answer = payAnswer;
 		post(() -> {
 			if (answer == PayAnswer.PAID) {
@@ -156,48 +141,48 @@ public class JzUnionSDK {
 	}
 
 	public static void reportRoleInfo(RoleInfo roleInfo) {
-		record("reportRoleInfo", roleInfo);
+		calls.record("reportRoleInfo", roleInfo);
 	}
 
 	/** Shows the exit prompt: recorded; the listener hears of it only through confirmExit. */
 	public static void exitSdk(Activity activity, Bundle extras, OnExitListener listener) {
-		record("exitSdk");
+		calls.record("exitSdk");
 		exitListener = listener;
 	}
 
 	public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		record("onActivityResult", requestCode, resultCode, data);
+		calls.record("onActivityResult", requestCode, resultCode, data);
 	}
 
 	public static void onNewIntent(Activity activity, Intent intent) {
-		record("onNewIntent", intent);
+		calls.record("onNewIntent", intent);
 	}
 
 	public static void onBackPressed(Activity activity) {
-		record("onBackPressed");
+		calls.record("onBackPressed");
 	}
 
 	public static void onStart(Activity activity) {
-		record("onStart");
+		calls.record("onStart");
 	}
 
 	public static void onRestart(Activity activity) {
-		record("onRestart");
+		calls.record("onRestart");
 	}
 
 	public static void onResume(Activity activity) {
-		record("onResume");
+		calls.record("onResume");
 	}
 
 	public static void onPause(Activity activity) {
-		record("onPause");
+		calls.record("onPause");
 	}
 
 	public static void onStop(Activity activity) {
-		record("onStop");
+		calls.record("onStop");
 	}
 
 	public static void onDestroy(Activity activity) {
-		record("onDestroy");
+		calls.record("onDestroy");
 	}
 }
