@@ -81,7 +81,8 @@ class PushRun {
         posted.get(0).contentIntent.send();
         env.idle(100);
         env.print("push", "tap while " + (cur == null ? "no screen" : cur.getClass().getSimpleName()) + " is current started: "
-                + shadowOf(env.app).getNextStartedActivity());
+                + shadowOf(env.app).getNextStartedActivity() + ", moved to the front: task " + HostMemory.movedToFront
+                + " (its task " + (cur == null ? "none" : cur.getTaskId()) + ")");
         AppManager.getAppManager().setCurActivity(null);
         posted.get(0).contentIntent.send();
         env.idle(100);

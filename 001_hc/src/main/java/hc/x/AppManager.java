@@ -11,6 +11,7 @@ import hc.x.pojo.SettingInfo;
 import hc.x.tools.MemoryInfoTools;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -130,11 +131,17 @@ public class AppManager {
     }
 
     /**
-     * Every call also appends to activityList, and nothing removes entries. exitApp therefore
-     * finishes every activity ever set, and an activity set twice appears twice.
+     * Every call also appends to activityList, after dropping the entries that are finishing or
+     * null, so exitApp finishes every live activity that was set; one set twice appears twice.
      */
     public void setCurActivity(Activity activity) {
         this.curActivity = activity;
+        for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+            Activity listed = it.next();
+            if (listed == null || listed.isFinishing()) {
+                it.remove();
+            }
+        }
         activityList.add(activity);
 
     }

@@ -1,6 +1,7 @@
 package com.bradedex.demand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,10 +51,15 @@ public class TheLawWebviewTest {
 		sw.setCanGoBack(true);
 		law.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, sw.getGoBackInvocations());
+		// other keys are left to Android; Back without page history closes the screen
+		assertFalse(law.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		sw.setCanGoBack(false);
-		law.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		law.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		law.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, sw.getGoBackInvocations());
+		assertTrue(law.isFinishing());
 
+		law = open(URL);
 		law.findViewById(R.id.WebViewClose).performClick();
 		assertTrue(law.isFinishing());
 	}

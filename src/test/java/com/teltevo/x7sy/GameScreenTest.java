@@ -144,11 +144,21 @@ public class GameScreenTest {
     }
 
     @Test
-    public void payAmountMustBeWholeUnits() throws Exception {
+    public void payNeedsEveryKeyAndWholeUnits() throws Exception {
         XQActivity game = signedIn();
         game.doActionFromGame("sendRoleLogin", "{}");
         assertThrows(NumberFormatException.class, () -> game.gotoPay(new PayInfo(String.format(PAY, "6.5"))));
+        assertThrows(IllegalArgumentException.class, () -> game.gotoPay(new PayInfo(String.format(PAY, "6").replace(",\"arg\":\"x\"", ""))));
         assertTrue(JKSdk.calls("launchPay").isEmpty());
+    }
+
+    @Test
+    public void roleWithoutAPartyIsStillRead() throws Exception {
+        XQActivity game = signedIn();
+        Cocos2dxLuaJavaBridge.defineGlobal("GetGameInfo", s -> ROLE.replace(",\"party_name\":\"P\"", "").replace("12", "30"));
+        game.doActionFromGame("sendLevelUp", "{}");
+        game.gotoPay(new PayInfo(String.format(PAY, "6")));
+        assertEquals(30, JKSdk.calls("launchPay").get(0).get(10));
     }
 
     @Test

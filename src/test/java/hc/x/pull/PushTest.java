@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -33,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import run.HostMemory;
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = HostMemory.class)
 public class PushTest {
     private static final String PUSH = "/db_common/push/android/push";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -83,6 +86,13 @@ public class PushTest {
         assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE, n.defaults);
         assertEquals("[101 true 1, 102 true -1]", rows(null));
 
+        // a tap while a screen is current brings its task to the front
+        Activity cur = Robolectric.setupActivity(Activity.class);
+        AppManager.getAppManager().setCurActivity(cur);
+        HostMemory.movedToFront.clear();
+        n.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(cur.getTaskId()), HostMemory.movedToFront);
         AppManager.getAppManager().setCurActivity(null);
         n.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();

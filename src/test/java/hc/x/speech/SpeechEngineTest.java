@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 
+import hc.x.speech.recorder.SpeexRecorder;
 import hc.x.speech.recorder.SpeexTracker;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,10 +80,14 @@ public class SpeechEngineTest {
 	public void recordThenPlay() throws Exception {
 		amplitude = 10000;
 		assertEquals("-1", SpeechEngine.startRecord(file.getPath()));
+		SpeexRecorder recorder = SpeechEngine.getSpeechEngine().recorderInstance;
 		Thread.sleep(600);
 		assertEquals(0, SpeechEngine.getWriteOver());
 		SpeechEngine.stopRecord();
 		waitFor(() -> SpeechEngine.getWriteOver() == 1);
+		Field microphone = SpeexRecorder.class.getDeclaredField("recordInstance");
+		microphone.setAccessible(true);
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, ((AudioRecord) microphone.get(recorder)).getState()); // released
 
 		byte[] bytes = Files.readAllBytes(file.toPath());
 		SpeexHeaderInfo info = Speex.parseHeaderInfo(Arrays.copyOf(bytes, 80));
@@ -143,5 +149,15 @@ public class SpeechEngineTest {
 		// a second start stops the recording
 		assertEquals("0", SpeechEngine.startRecord(file.getPath()));
 		Thread.sleep(300); // its threads close the file
+
+		// a file that cannot be opened ends as a write error, not a recording that never ends
+		File notAFolder = new File(file.getParent(), "plain");
+		Files.write(notAFolder.toPath(), new byte[1]);
+		assertEquals("-1", SpeechEngine.startRecord(new File(notAFolder, "voice.spx").getPath()));
+		SpeexRecorder recorder = SpeechEngine.getSpeechEngine().recorderInstance;
+		Thread.sleep(300);
+		SpeechEngine.stopRecord();
+		waitFor(() -> SpeechEngine.getWriteOver() == 1);
+		assertEquals(-1, recorder.getWriteOverState());
 	}
 }

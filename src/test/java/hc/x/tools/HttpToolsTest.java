@@ -2,6 +2,7 @@ package hc.x.tools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -104,6 +105,15 @@ public class HttpToolsTest {
 		}
 		assertEquals(file.length, last);
 		assertArrayEquals(file, Files.readAllBytes(saved.toPath()));
+
+		// a missing file is an error: no file is saved and no completion follows
+		File missing = new File(saved.getParent(), "missing.bin");
+		got.clear();
+		NetTools.downloadFile(url + "/nothing", missing.getPath(), handler);
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, got.size());
+		assertFalse(missing.exists());
 	}
 
 	@Test

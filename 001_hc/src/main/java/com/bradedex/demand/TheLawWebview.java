@@ -125,9 +125,9 @@ public class TheLawWebview extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == event.KEYCODE_BACK && webview.canGoBack()) {
             webview.goBack();//返回上一页面
-
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     private class webViewClient extends WebViewClient {
 

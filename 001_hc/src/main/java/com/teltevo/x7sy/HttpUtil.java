@@ -32,8 +32,8 @@ public class HttpUtil {
      * @param urlStr  请求url
      */
     public static String doGet(String urlStr) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(urlStr);
             HttpResponse response = client.execute(get);
 
@@ -46,13 +46,16 @@ public class HttpUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Releases the connection and its socket, whatever the status.
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
 
     public static String doPost(String url, List<Pair<String, String>> params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost();
             DBLog.e("url  = " + url);
             httpPost.setURI(new URI(url));
@@ -85,6 +88,8 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

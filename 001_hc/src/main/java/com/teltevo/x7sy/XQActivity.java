@@ -39,6 +39,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     private MsgInfo mMsgInfo;
     private String mOpenId, mAccessToken;
     private int Pass = 0;
+    private Timer timer;
     /**
      * 0 means the SDK is not loaded yet, 1 means login was requested before loading finished, and
      * 2 means the SDK is loaded. gotoLogin and the loader listener share this handshake.
@@ -94,7 +95,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
                 JKSdk.onCreate(XQActivity.this.firstActivity, savedInstanceState);
                 XQActivity.this.initXiaoQiSDK();
                 XQActivity.this.mMsgInfo = new MsgInfo();
-                Timer timer = new Timer();
+                timer = new Timer();
                 // This first fires after 0.5 s and then every 30 s on the timer thread. The ID
                 // card view is shown only while a login is held, meaning mOpenId is non-null.
                 timer.schedule(new TimerTask() {
@@ -300,10 +301,10 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
                 }
             }
 
-            // getString throws on a missing key. Fields assigned before the failing key keep their
-            // new values, later ones keep their old values, and the action below is still
-            // dispatched.
-            String partyName = roleInfo.getString("party_name");
+            // A role without a party has no party_name. For the other keys getString throws on a
+            // missing key: fields assigned before the failing key keep their new values, later
+            // ones keep their old values, and the action below is still dispatched.
+            String partyName = roleInfo.optString("party_name", null);
             if (partyName==null) {
                 partyName = "无帮派";
             }
@@ -378,6 +379,9 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         JKSdk.onDestroy(this);
     }
 

@@ -34,12 +34,12 @@ public class DBManager {
     public boolean open() {
 
         // A new helper is made on every open. If the writable database fails, it falls back to
-        // read-only. isWriteable is never set back to true, so every later open() returns false
-        // and the write methods skip their work.
+        // read-only, and open() returns false until a later open gets it writable again.
         dbHelper = new DatabaseHelper(context);
         try {
 
             sqLiteDatabase = dbHelper.getWritableDatabase();
+            isWriteable = true;
         } catch (Exception e) {
             sqLiteDatabase = dbHelper.getReadableDatabase();
             isWriteable = false;
@@ -76,32 +76,35 @@ public class DBManager {
      */
     public synchronized boolean insertData2TaskTable(JSONArray array) throws JSONException, Exception {
         // Returns true whenever the array is non-null and open() succeeds, even when rows were
-        // skipped as duplicates. A missing field throws JSONException mid-loop, before close(),
-        // with earlier rows already inserted.
+        // skipped as duplicates. A missing field throws JSONException mid-loop, with earlier rows
+        // already inserted; the database is closed either way.
         boolean success = false;
-        if (array != null && open()) {
-            success = true;
-            int i;
+        try {
+            if (array != null && open()) {
+                success = true;
+                int i;
 
-            for (i = 0; i < array.length(); i++) {
+                for (i = 0; i < array.length(); i++) {
 
-                ContentValues cv = new ContentValues();
-                JSONObject jsonObj = array.getJSONObject(i);
-                cv.put(DatabaseHelper.TASK_KEY_TASKID_NAME, jsonObj.getString(DatabaseHelper.TASK_KEY_TASKID_NAME));
-                cv.put(DatabaseHelper.TASK_KEY_TASKMSG_NAME, jsonObj.getString(DatabaseHelper.TASK_KEY_TASKMSG_NAME));
-                cv.put(DatabaseHelper.TASK_KEY_TYPE_NAME, jsonObj.getString(DatabaseHelper.TASK_KEY_TYPE_NAME));
-                cv.put(DatabaseHelper.TASK_KEY_TIME_NAME, jsonObj.getString(DatabaseHelper.TASK_KEY_TIME_NAME));
-                cv.put(DatabaseHelper.TASK_KEY_TITTLE_NAME, jsonObj.getString(DatabaseHelper.TASK_KEY_TITTLE_NAME));
-                // New tasks always start as not done, stored as the text "false".
-                cv.put(DatabaseHelper.TASK_KEY_DONE_NAME, "false");
-                // A row whose taskId already exists is skipped, not overwritten.
-                if (checkTask2TaskTable(jsonObj.getString(DatabaseHelper.TASK_KEY_TASKID_NAME))) {
-                    sqLiteDatabase.insert(DatabaseHelper.TASK_TABLE_NAME, DatabaseHelper.TASK_KEY_ID_NAME, cv);
+                    ContentValues cv = new ContentValues();
+                    JSONObject jsonObj = array.getJSONObject(i);
+                    cv.put(DatabaseHelper.TASK_KEY_TASKID_NAME, jsonObj.getString(DatabaseHelper.TASK_KEY_TASKID_NAME));
+                    cv.put(DatabaseHelper.TASK_KEY_TASKMSG_NAME, jsonObj.getString(DatabaseHelper.TASK_KEY_TASKMSG_NAME));
+                    cv.put(DatabaseHelper.TASK_KEY_TYPE_NAME, jsonObj.getString(DatabaseHelper.TASK_KEY_TYPE_NAME));
+                    cv.put(DatabaseHelper.TASK_KEY_TIME_NAME, jsonObj.getString(DatabaseHelper.TASK_KEY_TIME_NAME));
+                    cv.put(DatabaseHelper.TASK_KEY_TITTLE_NAME, jsonObj.getString(DatabaseHelper.TASK_KEY_TITTLE_NAME));
+                    // New tasks always start as not done, stored as the text "false".
+                    cv.put(DatabaseHelper.TASK_KEY_DONE_NAME, "false");
+                    // A row whose taskId already exists is skipped, not overwritten.
+                    if (checkTask2TaskTable(jsonObj.getString(DatabaseHelper.TASK_KEY_TASKID_NAME))) {
+                        sqLiteDatabase.insert(DatabaseHelper.TASK_TABLE_NAME, DatabaseHelper.TASK_KEY_ID_NAME, cv);
+                    }
                 }
-            }
 
+            }
+        } finally {
+            close();
         }
-        close();
         return success;
     }
 
@@ -157,6 +160,7 @@ public class DBManager {
             taskObjects.add(new TaskObject(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
         close();
         return taskObjects;
     }

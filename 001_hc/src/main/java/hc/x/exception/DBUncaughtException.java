@@ -93,6 +93,8 @@ public class DBUncaughtException implements Thread.UncaughtExceptionHandler {
             intent.putExtra("REPORT_CONTENT", msgBuilder.toString());
             mContext.startActivity(intent);
             Log.e("UncaughtException", "end");
+            // The broken process is ended; ErrorActivity then runs in a fresh one.
+            crash();
         }
 
     }

@@ -31,8 +31,8 @@ public class PayInfo {
 	{
 		this.paramJson=jsonstr;
 		JSONObject json=null;
-		// Keys are read in order. getString throws on the first missing key, which leaves every
-		// later field null while earlier ones stay set. The exception is only printed.
+		// Every key must be present: a missing key or malformed JSON throws
+		// IllegalArgumentException, so no half-filled payment reaches the caller.
 		try {
 			json=new JSONObject(jsonstr);
 			this.passport=json.getString("passport");
@@ -49,6 +49,7 @@ public class PayInfo {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException("bad pay info: " + jsonstr, e);
 		}
 		
 	}

@@ -10,6 +10,7 @@ import hc.x.api.CopyFileListener;
 import hc.x.api.DBCallbackListener;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -88,12 +89,13 @@ public class FileTools {
 				file.delete();
 			}
 		}
+		FileOutputStream os = null;
 		try {
 			// available() reports only what can be read without blocking, so the size given to
 			// onCreate can be smaller than the whole stream.
 			int readbye = source.available();
 			cb.onCreate(readbye,"");
-			FileOutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			int part = 1024;
 			byte[] temp = new byte[part];
 			byte[] readbuffer = null;
@@ -123,6 +125,9 @@ public class FileTools {
 			// On failure onError is called and onFinish is not.
 			cb.onError("copy error");
 			return;
+		} finally {
+			closeQuietly(source);
+			closeQuietly(os);
 		}
 		cb.onFinish("");
 		
@@ -139,8 +144,9 @@ public class FileTools {
 				file.delete();
 			}
 		}
+		FileOutputStream os = null;
 		try {
-			FileOutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			int readbye = 0;
 			int part = 1024;
 			byte[] temp = new byte[part];
@@ -154,6 +160,9 @@ public class FileTools {
 			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(source);
+			closeQuietly(os);
 		}
 		
 	}
@@ -168,8 +177,9 @@ public class FileTools {
 				file.delete();
 			}
 		}
+		FileOutputStream os = null;
 		try {
-			FileOutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			int readbye = 0;
 			int part = 1024;
 			byte[] temp = new byte[part];
@@ -183,6 +193,9 @@ public class FileTools {
 			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(source);
+			closeQuietly(os);
 		}
 		
 	}
@@ -210,9 +223,11 @@ public class FileTools {
 			dest.delete();
 		}
 		
+		FileInputStream is = null;
+		FileOutputStream os = null;
 		try {
-			FileInputStream is = new FileInputStream(source);
-			FileOutputStream os = new FileOutputStream(dest);
+			is = new FileInputStream(source);
+			os = new FileOutputStream(dest);
 			int readbye = 0;
 			int part = 1024;
 			byte[] temp = new byte[part];
@@ -226,6 +241,9 @@ public class FileTools {
 			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
 		}
 	}
 	
@@ -276,7 +294,9 @@ public class FileTools {
 				e.printStackTrace();
 				callback.callBack(-2, "io error");
 				return;
-			}  
+			} finally {
+				closeQuietly(in);
+			}
 			callback.callBack(0, toHexString(digest.digest()));
 		}
 	}
@@ -320,7 +340,9 @@ public class FileTools {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
-		}  
+		} finally {
+			closeQuietly(in);
+		}
 		String md5 = toHexString(digest.digest());
 		return md5;
 	}
@@ -405,6 +427,19 @@ public class FileTools {
 	}
 	
 	/**
+	 * Closes the stream if it was opened; a failure to close is only printed.
+	 */
+	private static void closeQuietly(Closeable stream){
+		if(stream != null){
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
 	 * 删除文件以及文件夹
 	 */
 	public static void delete(File file){
@@ -433,7 +468,7 @@ public class FileTools {
 	 */
 	public static ArrayList<File> refreshFileList(String strPath) {   
 	    // Returns null when strPath cannot be listed, for example when it is not a directory.
-	    // Otherwise it returns the non-directory entries.
+	    // Otherwise it returns the non-directory entries, those of its subfolders included.
 	    File dir =new File(strPath);  
 	    ArrayList<File>fileList=new ArrayList<File>();  
 	    File[] files =dir.listFiles();  
@@ -444,7 +479,9 @@ public class FileTools {
 	    {  
 	        if (files[i].isDirectory())   
 	        {  
-	            refreshFileList(files[i].getAbsolutePath());  
+	            ArrayList<File> subList = refreshFileList(files[i].getAbsolutePath());
+	            if (subList != null)
+	                fileList.addAll(subList);
 	        }else
 	            fileList.add(files[i]);  
 	   }

@@ -174,8 +174,8 @@ public class NetTools {
 	/**
 	 * Handler codes: 0 is sent on the calling thread before the download starts, and 1 carries
 	 * "max", the content length (-1 when unknown). 2 follows each chunk with "cur", the bytes
-	 * written so far, and 3 comes when done. Errors are only printed, so no further message
-	 * follows them.
+	 * written so far, and 3 comes when done. Errors, a status other than 200 among them, are only
+	 * printed, so no further message follows them, and a partly written file is removed.
 	 */
 	public static void downloadFile(final String url, final String savePath, final Handler callbackHandler){
 		Message msg = new Message();
@@ -187,8 +187,13 @@ public class NetTools {
 			public void run() {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpRequest = new HttpGet(url);
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					HttpResponse response = httpClient.execute(httpRequest);
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new IOException("download status " + response.getStatusLine().getStatusCode());
+					}
 					HttpEntity entity = response.getEntity();
 					long len = entity.getContentLength();
 					Message msg = new Message();
@@ -197,8 +202,7 @@ public class NetTools {
 					data.putInt("max", (int)len);
 					msg.setData(data);
 					callbackHandler.sendMessage(msg);
-					InputStream is = entity.getContent();
-					FileOutputStream fos = null;
+					is = entity.getContent();
 					if(is!=null){
 						File file = new File(savePath);
 						fos = new FileOutputStream(file);
@@ -216,8 +220,8 @@ public class NetTools {
 							callbackHandler.sendMessage(msg1);
 						}
 					}
-					fos.flush();
 					if(fos!=null){
+						fos.flush();
 						fos.close();
 					}
 					Message msg2 = new Message();
@@ -227,6 +231,20 @@ public class NetTools {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					if(fos!=null){
+						new File(savePath).delete();
+					}
+				} finally {
+					try {
+						if(fos!=null){
+							fos.close();
+						}
+						if(is!=null){
+							is.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				
 			}

@@ -63,6 +63,9 @@ public class SdkUtilTest {
         assertEquals("2G", NetworkUtils.getNetworkType2(app));
         shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_HSPA);
         assertEquals("3G", NetworkUtils.getNetworkType2(app));
+        shadowOf(tm).setReadPhoneStatePermission(false); // Android 11+ needs it for the cellular type
+        assertEquals("unknown", NetworkUtils.getNetworkType2(app));
+        shadowOf(tm).setReadPhoneStatePermission(true);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals("wifi", NetworkUtils.getNetworkType2(app));

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 import stubs.server.StubServer;
 
@@ -64,11 +65,13 @@ public class CrashReportTest {
         Robolectric.buildActivity(XQInitActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         File logDir = logDir("a.dmp");
+        ShadowProcess.setPid(4343); // Robolectric's pid is 0, which exitApp leaves alive
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("boom", new IOException("disk"));
         }, "worker-7");
         worker.start();
         worker.join();
+        assertTrue(ShadowProcess.wasKilled(4343)); // the broken process ends
 
         String log = new String(Files.readAllBytes(new File(settings.getLogFileName()).toPath()));
         assertTrue(log, log.contains("boom\r\nworker-7 Trace: \r\n"));
@@ -143,6 +146,13 @@ public class CrashReportTest {
 
         assertTrue(error.isFinishing());
         assertEquals(0, logDir.list().length);
+    }
+
+    @Test
+    public void missingLogFolderStillFinishes() throws Exception {
+        settings.resetSettingPaths(Files.createTempDirectory("game").toString());
+        ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class).setup().get();
+        assertTrue(error.isFinishing());
     }
 
     private File logDir(String dump) throws IOException {

@@ -3,9 +3,12 @@ package hc.x.sdk.ui;
 import static hc.x.sdk.ui.InstallTest.launch;
 import static hc.x.sdk.ui.InstallTest.next;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 
 import com.teltevo.x7sy.XQActivity;
 import com.teltevo.x7sy.XQUpdateActivity;
@@ -48,6 +51,19 @@ public class UpdateTest {
         assertNotNull(next(XQActivity.class));
         assertEquals("x11mhdt", AppManager.getAppManager().getPlatformInfo().getName());
         assertTrue(maps().contains("/libopenal.so") && maps().contains("/libxf.so"));
+    }
+
+    @Test
+    public void manifestWithoutTheSoVersionLoadsThePackagedLibrary() throws Exception {
+        launch();
+        Intent update = next(XQUpdateActivity.class);
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = update.getComponent().getPackageName();
+        info.name = XQUpdateActivity.class.getName();
+        info.metaData = new Bundle();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
+        Robolectric.buildActivity(XQUpdateActivity.class, update).setup();
+        assertNotNull(next(XQActivity.class));
     }
 
     @Test

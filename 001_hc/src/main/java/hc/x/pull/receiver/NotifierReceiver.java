@@ -34,17 +34,19 @@ public class NotifierReceiver extends BroadcastReceiver {
     		        myintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     		        ctx.startActivity(myintent);
     		    } else {
-    		    	// On API 11 and above this branch only reads the ActivityManager and task id;
-    		    	// nothing is started. Below 11, the current activity's class is relaunched
-    		    	// unless the app process is already in the foreground.
+    		    	// On API 11 and above the current activity's task is moved to the front. Below
+    		    	// 11, the current activity's class is relaunched unless the app process is
+    		    	// already in the foreground.
     		    	if (Build.VERSION.SDK_INT >= 11) {
       		    		ActivityManager am = (ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE);  
       	    		    int id = AppManager.getAppManager().getCurActivity().getTaskId();
+      	    		    am.moveTaskToFront(id, 0);
       		    	}else{
       		    		if(!isTopActivity(ctx.getPackageName(), ctx)){
       		    			Intent launchIntent= new Intent(Intent.ACTION_MAIN); 
       		    	        
       		    	        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);      
+      		    	        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       		    	        launchIntent.setClass(ctx, AppManager.getAppManager().getCurActivity().getClass());
       		    	        ctx.startActivity(launchIntent); 
       		    		}

@@ -94,6 +94,7 @@ public class CheckTaskService extends Service{
 	}
 	@Override
 	public void onDestroy(){
+		timer.cancel();
 
 		// The same action the alarm uses is broadcast implicitly on destroy.
 		Intent i = new Intent("hc.x.pull.receiver.checktask");

@@ -211,6 +211,7 @@ public class PullService extends Service{
 	}
 	@Override
 	public void onDestroy(){
+		timer.cancel();
 		Intent i = new Intent("hc.x.pull.receiver.gettask");
 		this.sendBroadcast(i);
 

@@ -134,6 +134,7 @@ public class ErrorActivity extends BaseActivity {
 				@Override
 				public void onError(String m) {
 					Log.e("ErrorActivity", "onError=" + m);
+					zipFile.delete();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -149,6 +150,9 @@ public class ErrorActivity extends BaseActivity {
 				}
 			});
 
+		} else {
+			hideLoading();
+			errorAlert();
 		}
 	}
 
@@ -162,7 +166,7 @@ public class ErrorActivity extends BaseActivity {
 
 	private String getPassPort() {
 		SharedPreferences ppref = this.getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
-		String passport = ppref.getString("pp", "");
+		String passport = ppref.getString("pp", null);
 		return passport;
 	}
 

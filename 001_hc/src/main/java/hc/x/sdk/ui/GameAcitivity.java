@@ -68,6 +68,12 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements DBSDKImp
 	protected void onDestroy() {
 		super.onDestroy();
 		AppManager.getAppManager().releaseWakeLock();
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (mFloatLayout != null) {
+			getWindowManager().removeView(mFloatLayout);
+		}
 	}
 
 	@Override
@@ -84,7 +90,7 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements DBSDKImp
 				ProcessInfo pi = AppManager.getAppManager().getMyAppMemory();
 				txtStr = pi.getMemorySize() / 1024 + "M";
 			} else {
-				txtStr = "U=" + NetTools.getAppRxBytes() + ";D=" + NetTools.getAppTxBytes();
+				txtStr = "U=" + NetTools.getAppTxBytes() + ";D=" + NetTools.getAppRxBytes();
 			}
 			return txtStr;
 		}
@@ -151,7 +157,7 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements DBSDKImp
 					NetTools.defaultHttpPost(
 							url + AppManager.getAppManager().getSettingInfo().getControlLoginLogAPI(), paramMap);
 				} catch (Exception e) {
-					DBLog.e("" + e.getStackTrace());
+					DBLog.e("" + Log.getStackTraceString(e));
 				}
 			}
 		}.start();

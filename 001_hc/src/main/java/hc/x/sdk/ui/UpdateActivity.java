@@ -112,7 +112,7 @@ public abstract class UpdateActivity extends BaseActivity implements UpdateImpl{
 		}
 		String soVersionDefault = "0.0.0";
 		if (ai != null && ai.metaData != null) {
-			soVersionDefault = ai.metaData.getString(soVersionKey);
+			soVersionDefault = ai.metaData.getString(soVersionKey, soVersionDefault);
 		}
 
 		boolean s = compareVersionString(soVersionLocal,soVersionDefault);

@@ -31,7 +31,7 @@ public class SpeexRecorder implements Runnable {// 用于录音的线程
 	public SpeexRecorder(String fileName, int sampleRate) {
 		this.fileName = fileName;
 		File file = new File(this.fileName);
-		File parent = new File(file.getAbsolutePath());
+		File parent = file.getAbsoluteFile().getParentFile();
 		if(!parent.exists()) {
 			parent.mkdirs();
 		}
@@ -58,19 +58,21 @@ public class SpeexRecorder implements Runnable {// 用于录音的线程
 			if(recordInstance.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 				recordInstance.stop();
 			}
+			recordInstance.release();
 		}
 		return;
 	}
 	
 	/**
-	 * Creates and starts recordInstance; run() reads from it, so this must succeed before run()
-	 * records.
+	 * Creates and starts recordInstance, releasing any earlier one; run() reads from it, so this
+	 * must succeed before run() records.
 	 */
 	public boolean checkCanRecorder() {
 		boolean canUse = false;
 		try {
 			int bs = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioEncoding);
 			short[] buffer = new short[packagesize];
+			closeRecorder();
 			recordInstance = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
 					channelConfig, audioEncoding, bs);
 			recordInstance.startRecording();
@@ -181,6 +183,7 @@ public class SpeexRecorder implements Runnable {// 用于录音的线程
 			// Runs on any exit, so the encoder loop always ends and then stops its writer.
 			if(recordInstance != null) {
 				recordInstance.stop();
+				recordInstance.release();
 			}
 			encoder.setRecording(false);
 		}

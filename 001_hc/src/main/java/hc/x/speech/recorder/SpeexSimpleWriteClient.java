@@ -15,12 +15,11 @@ public class SpeexSimpleWriteClient {
 	}
 
 	private void init(String filename){
-		// An open failure is only printed; out stays null, and writeTag() or stop() will then
-		// throw.
+		// An open failure leaves out null and is reported as a write error by stop().
 		try {
 			open(filename);
 		} catch (IOException e) {
-
+			SpeechEngine.isWriterError = true;
 			e.printStackTrace();
 		}
 	}
@@ -38,8 +37,10 @@ public class SpeexSimpleWriteClient {
 	
 	public void stop(){
 		try {
-			out.flush();
-			out.close();
+			if(out != null){
+				out.flush();
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
@@ -61,6 +62,9 @@ public class SpeexSimpleWriteClient {
 
 	public void writeTag(byte data[], int length)
 	{
+		if(out == null){
+			return;
+		}
 		try {
 			out.write(data, 0, length);
 		} catch (IOException e) {

@@ -35,9 +35,9 @@ public class SpeexTracker implements Runnable {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			this.m_tracker.play();
 			short[] data = null;
-			// Keeps draining queued frames after decoding ends; sleeps 50 ms whenever the queue is
-			// empty.
-			while(this.m_decoder.isRunning() == true || (data = this.m_decoder.getData()) != null) {
+			// Plays queued frames while decoding goes on and drains them after it ends; sleeps
+			// 50 ms whenever the queue is empty.
+			while((data = this.m_decoder.getData()) != null || this.m_decoder.isRunning() == true) {
 				if(data != null) {
 					this.m_tracker.write(data, 0, data.length);
 				}
@@ -51,6 +51,7 @@ public class SpeexTracker implements Runnable {
 				}
 			}
 			this.m_tracker.stop();
+			this.m_tracker.release();
 		}
 	}
 }

@@ -22,6 +22,7 @@ public class NetworkUtils {
         try {
             Process ipProcess = runtime.exec("/system/bin/ping -c 1 -w 1 www.baidu.com");
             int exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
             return exitValue == 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -38,7 +39,8 @@ public class NetworkUtils {
 
     public static String getNetworkType2(Context context) {
         // Returns "unknown" when collection is disallowed, the permission is not granted, or there
-        // is no active network.
+        // is no active network. On a cellular network, Android 11 and later also need the phone
+        // state permission to read its type.
         if (!SdkConfig.canCollectDeviceInfo()
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "unknown";
@@ -52,7 +54,12 @@ public class NetworkUtils {
             return "wifi";
         }
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int networkType = telephonyManager.getNetworkType();
+        int networkType;
+        try {
+            networkType = telephonyManager.getNetworkType();
+        } catch (SecurityException e) {
+            return "unknown";
+        }
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_EDGE: // 2G EDGE
             case TelephonyManager.NETWORK_TYPE_GPRS: // 2G GPRS
