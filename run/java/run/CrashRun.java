@@ -15,8 +15,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.robolectric.shadows.ShadowProcess;
-
 import stubs.server.StubServer;
 
 /**
@@ -59,7 +57,6 @@ class CrashRun {
             }
         }
         env.print("crash", "zip beside it: " + new File(s.getLogFileName() + ".zip").exists());
-        env.print("crash", "crashed process ended: " + ShadowProcess.wasKilled(android.os.Process.myPid()));
         if (error == null) {
             env.print("crash", "ErrorActivity did not open");
             return;

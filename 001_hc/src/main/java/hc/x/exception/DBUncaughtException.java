@@ -2,6 +2,7 @@ package hc.x.exception;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Log;
 
 import hc.x.AppManager;
@@ -93,8 +94,11 @@ public class DBUncaughtException implements Thread.UncaughtExceptionHandler {
             intent.putExtra("REPORT_CONTENT", msgBuilder.toString());
             mContext.startActivity(intent);
             Log.e("UncaughtException", "end");
-            // The broken process is ended; ErrorActivity then runs in a fresh one.
-            crash();
+            // A dead main thread leaves the screens frozen, so the process is ended and
+            // ErrorActivity runs in a fresh one; after a crash on another thread it runs in this one.
+            if (thread == Looper.getMainLooper().getThread()) {
+                crash();
+            }
         }
 
     }

@@ -2,6 +2,7 @@ package hc.x.sdk.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class CrashReportTest {
         }, "worker-7");
         worker.start();
         worker.join();
-        assertTrue(ShadowProcess.wasKilled(4343)); // the broken process ends
+        assertFalse(ShadowProcess.wasKilled(4343)); // the report is sent from this process
 
         String log = new String(Files.readAllBytes(new File(settings.getLogFileName()).toPath()));
         assertTrue(log, log.contains("boom\r\nworker-7 Trace: \r\n"));
@@ -93,6 +94,9 @@ public class CrashReportTest {
         assertEquals("dump", new String(zip.readAllBytes()));
         assertEquals(0, logDir.list().length);
         assertTrue(error.isFinishing());
+        // on the main thread the screens are dead: the process ends, ErrorActivity opens anew
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("main"));
+        assertTrue(ShadowProcess.wasKilled(4343));
     }
 
     @Test
