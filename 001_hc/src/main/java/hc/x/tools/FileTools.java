@@ -429,7 +429,7 @@ public class FileTools {
 	/**
 	 * Closes the stream if it was opened; a failure to close is only printed.
 	 */
-	private static void closeQuietly(Closeable stream){
+	static void closeQuietly(Closeable stream){
 		if(stream != null){
 			try {
 				stream.close();

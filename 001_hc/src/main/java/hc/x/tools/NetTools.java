@@ -235,16 +235,8 @@ public class NetTools {
 						new File(savePath).delete();
 					}
 				} finally {
-					try {
-						if(fos!=null){
-							fos.close();
-						}
-						if(is!=null){
-							is.close();
-						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					FileTools.closeQuietly(fos);
+					FileTools.closeQuietly(is);
 				}
 				
 			}
