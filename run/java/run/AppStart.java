@@ -25,7 +25,7 @@ import stubs.server.StubServer;
 /**
  * Starts the app under Robolectric as Android would: the launcher intent opens XQInitActivity, and
  * each activity the app starts is opened in turn. The control and push servers are the stand-in
- * StubServer on loopback, set in the app's own preferences. Then each part plays its job and prints
+ * StubServer on loopback, set in the app's own preferences. Then each part plays the game's side and prints
  * what happened. Not a test: `mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`.
  */
 @RunWith(RobolectricTestRunner.class)

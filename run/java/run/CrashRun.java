@@ -18,7 +18,7 @@ import java.util.zip.ZipInputStream;
 import stubs.server.StubServer;
 
 /**
- * Job 7: game work on the GL thread throws and nothing catches it. The handler the launcher set
+ * Crash report: game work on the GL thread throws and nothing catches it. The handler the launcher set
  * logs the report and opens ErrorActivity, which uploads the log folder to the control server.
  */
 class CrashRun {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.server.StubServer;
 
-/** Jobs 3-6 on the game screen the app opened: the game's calls (login, pay, events) and the memory overlay. */
+/** The game screen the app opened: the game's calls (login, pay, events) and the memory overlay. */
 class GameRun {
     static final String ROLE = "{\"role_id\":\"r1\",\"role_name\":\"Hero\",\"server_id\":\"105\",\"server_name\":\"S105\",\"lv\":\"12\",\"vip_lv\":\"1\",\"balance\":\"5\",\"party_name\":\"P\"}";
     static final String PAY = "{\"passport\":\"p\",\"serverID\":\"105\",\"amount\":\"6\",\"roleId\":\"r1\",\"localId\":\"9\",\"payType\":\"1\",\"arg\":\"x\"}";

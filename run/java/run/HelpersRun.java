@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** The run's part for its job: drives it from the running app and prints what happened. */
+/** The helpers that other code calls: drives them from the running app and prints what happened. */
 class HelpersRun {
     static void run(AppStart.Env env) {
         String url = env.server.url();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.StubServer.Request;
 
-/** Jobs 1 and 2: first-run install from the launcher, the update screen, then the game screen. */
+/** First-run install from the launcher, the update screen, then the game screen. */
 class InstallRun {
     static void run(AppStart.Env env) throws Exception {
         // The device: storage mounted with 1 GB free, an IMEI the app may read.

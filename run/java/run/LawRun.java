@@ -16,7 +16,7 @@ import com.teltevo.x7sy.XQActivity;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The run's part for its job: drives it from the running app and prints what happened. */
+/** The law/privacy page: drives it from the running app and prints what happened. */
 class LawRun {
     static void run(AppStart.Env env) {
         String url = env.server.url() + "/html/privacy.html";

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import stubs.server.StubServer;
 
-/** Job 8: the push services the launcher started pull tasks, notify them, and a tap opens the app. */
+/** Push notifications: the push services the launcher started pull tasks, notify them, and a tap opens the app. */
 class PushRun {
     static void run(AppStart.Env env) throws Exception {
         env.app.getSharedPreferences("Cocos2dxPrefsFile", 0).edit().putString("pp", "user42")

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** The run's part for its job: drives it from the running app and prints what happened. */
+/** Voice messages: drives them from the running app and prints what happened. */
 public class VoiceRun {
     /** The host speaker: counts the 16-bit samples the app writes (ShadowAudioTrack takes bytes only). */
     @Implements(AudioTrack.class)
