@@ -81,7 +81,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
             }else{
                 Log.i("xyz", "存在写入权限！！！");
             }
-        } catch (Exception localException1) {
+        } catch (Exception e) {
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 1);
             }
@@ -151,13 +151,13 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         });
         JKSdk.setLoginListener(new LoginListener() {
             @Override
-            public void onFail(int arg0, String arg1) {
-                Log.i("xyz", "jksdk login fail:" + arg1);
+            public void onFail(int code, String msg) {
+                Log.i("xyz", "jksdk login fail:" + msg);
             }
 
             @Override
-            public void onLogout(int arg0, String arg1) {
-                Log.i("xyz", "jksdk logout success:" + arg1);
+            public void onLogout(int code, String msg) {
+                Log.i("xyz", "jksdk logout success:" + msg);
                 XQActivity.this.mOpenId = null;
                 // Lua may only be called on the GL thread, so the return to the login scene is
                 // posted there.
@@ -172,13 +172,13 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
             }
             // 登陆成功后的回调
             @Override
-            public void onSuccess(int paramAnonymousInt, String paramAnonymousString) {
+            public void onSuccess(int code, String result) {
                 Log.i("xyz", "jksdk login success");
                 try {
                     // The response must carry open_id and access_token. If either is missing, a
                     // JSONException is logged and createSid is skipped, so the game receives no
                     // login message. mOpenId may already be set at that point.
-                    JSONObject resp = new JSONObject(paramAnonymousString);
+                    JSONObject resp = new JSONObject(result);
                     mOpenId = resp.getString("open_id");
                     mAccessToken = resp.getString("access_token");
                     JSONObject jo = new JSONObject();
@@ -199,22 +199,22 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         JKSdk.setPayListener(new PayListener() {
 
             @Override
-            public void onCancel(int arg0, String arg1) {
-                Log.i("xyz", "jksdk pay cancel:" + arg1);
+            public void onCancel(int code, String msg) {
+                Log.i("xyz", "jksdk pay cancel:" + msg);
             }
 
             @Override
-            public void onFail(int arg0, String arg1) {
-                Log.i("xyz", "jksdk pay fail:" + arg1);
+            public void onFail(int code, String msg) {
+                Log.i("xyz", "jksdk pay fail:" + msg);
             }
 
             @Override
-            public void onProcessing(int arg0, String arg1) {
+            public void onProcessing(int code, String msg) {
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                Log.i("xyz", "jksdk pay success:" + arg1);
+            public void onSuccess(int code, String msg) {
+                Log.i("xyz", "jksdk pay success:" + msg);
             }
         });
     }
@@ -233,7 +233,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         AppManager.getAppManager().setLoginMsg(jo.toString());
     }
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         if (Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 1);
         }
@@ -369,10 +369,10 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, android.content.Intent paramIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The base handler runs only when JKSdk returns true.
-        if (JKSdk.onActivityResult(this, paramInt1, paramInt2, paramIntent)) {
-            super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        if (JKSdk.onActivityResult(this, requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -386,18 +386,18 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, android.view.KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
         // Keys are offered to the SDK only once it has loaded. A true result consumes the key.
-        if ((this.initMark == 2) && (JKSdk.onKeyDown(this, paramInt, paramKeyEvent))) {
+        if ((this.initMark == 2) && (JKSdk.onKeyDown(this, keyCode, event))) {
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    protected void onNewIntent(android.content.Intent paramIntent) {
-        super.onNewIntent(paramIntent);
-        JKSdk.onNewIntent(this, paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        JKSdk.onNewIntent(this, intent);
     }
 
     @Override
@@ -407,9 +407,9 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     }
 
     @Override
-    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
-        super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
-        JKSdk.onRequestPermissionsResult(this, paramInt, paramArrayOfString, paramArrayOfInt);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        JKSdk.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -425,9 +425,9 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     }
 
     @Override
-    protected void onSaveInstanceState(android.os.Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
-        JKSdk.onSaveInstanceState(this, paramBundle);
+    protected void onSaveInstanceState(android.os.Bundle outState) {
+        super.onSaveInstanceState(outState);
+        JKSdk.onSaveInstanceState(this, outState);
     }
 
     @Override
@@ -443,10 +443,10 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     }
 
     @Override
-    public void onWindowFocusChanged(boolean paramBoolean) {
-        super.onWindowFocusChanged(paramBoolean);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // The same UI flags are set again each time the window regains focus.
-        if ((paramBoolean) && (android.os.Build.VERSION.SDK_INT >= 19)) {
+        if ((hasFocus) && (android.os.Build.VERSION.SDK_INT >= 19)) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }

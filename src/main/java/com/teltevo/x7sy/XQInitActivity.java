@@ -36,9 +36,9 @@ public class XQInitActivity extends InitActivity {
         // The base class runs first. Then the update screen is started, and finish keeps this
         // screen off the back stack.
         super.enterUpdateActivity();
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, XQUpdateActivity.class);
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, XQUpdateActivity.class);
+        startActivity(intent);
         finish();
     }
 

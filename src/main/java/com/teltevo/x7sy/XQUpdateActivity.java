@@ -26,9 +26,9 @@ public class XQUpdateActivity extends UpdateActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     timer.cancel();
-                    Intent localIntent = new Intent();
-                    localIntent.setClass(XQUpdateActivity.this, XQActivity.class);
-                    startActivity(localIntent);
+                    Intent intent = new Intent();
+                    intent.setClass(XQUpdateActivity.this, XQActivity.class);
+                    startActivity(intent);
                     finish();
                 }
             });
@@ -61,25 +61,25 @@ public class XQUpdateActivity extends UpdateActivity {
     {
         // The login_url value set here is what createSid stores under the login action key. The
         // server id is fixed at "2797".
-        PlatformInfo localPlatformInfo = new PlatformInfo();
-        localPlatformInfo.setName("x11mhdt");
-        localPlatformInfo.setLogin_url("x11mhdt");
-        localPlatformInfo.setSdkType(1);
-        localPlatformInfo.setVersion(getVersionName());
-        localPlatformInfo.setAppID("YOUR_APP_ID");
-        localPlatformInfo.setCpID("YOUR_CP_ID");
-        localPlatformInfo.setServerID("2797");
-        localPlatformInfo.setDebug(false);
-        localPlatformInfo.setNeedBackKey(false);
-        AppManager.getAppManager().setPlatformInfo(localPlatformInfo);
+        PlatformInfo platformInfo = new PlatformInfo();
+        platformInfo.setName("x11mhdt");
+        platformInfo.setLogin_url("x11mhdt");
+        platformInfo.setSdkType(1);
+        platformInfo.setVersion(getVersionName());
+        platformInfo.setAppID("YOUR_APP_ID");
+        platformInfo.setCpID("YOUR_CP_ID");
+        platformInfo.setServerID("2797");
+        platformInfo.setDebug(false);
+        platformInfo.setNeedBackKey(false);
+        AppManager.getAppManager().setPlatformInfo(platformInfo);
     }
 
     public void enterGame()
     {
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, XQActivity.class);
+        Intent intent = new Intent();
+        intent.setClass(this, XQActivity.class);
         // finish removes the update screen, so Back cannot return to it.
-        startActivity(localIntent);
+        startActivity(intent);
         finish();
     }
 
