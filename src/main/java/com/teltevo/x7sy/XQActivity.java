@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.bradedex.track.JKSdk;
@@ -62,11 +63,11 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     protected void onCreate(android.os.Bundle savedInstanceState) {
         // Window features must be requested before any content is set, so this block runs ahead of
         // super.onCreate.
-        if (Build.VERSION.SDK_INT >= 28) {    // 处理全面屏刘海屏幕
-            this.requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {    // 处理全面屏刘海屏幕
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.layoutInDisplayCutoutMode = 1;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
@@ -82,8 +83,8 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
                 Log.i("xyz", "存在写入权限！！！");
             }
         } catch (Exception e) {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
-                requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 1);
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, REQUEST_PERMISSION_CODE);
             }
         }
         // The SDK starts one second after onCreate. mMsgInfo exists only once this runs, and
@@ -234,8 +235,8 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, REQUEST_PERMISSION_CODE);
         }
     }
 
@@ -446,7 +447,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The same UI flags are set again each time the window regains focus.
-        if ((hasFocus) && (android.os.Build.VERSION.SDK_INT >= 19)) {
+        if ((hasFocus) && (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }

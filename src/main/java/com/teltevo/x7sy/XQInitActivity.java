@@ -2,6 +2,7 @@ package com.teltevo.x7sy;
 
 import android.content.Intent;
 import android.os.Build;
+import android.view.Window;
 import android.view.WindowManager;
 
 import hc.x.AppManager;
@@ -14,7 +15,7 @@ public class XQInitActivity extends InitActivity {
      * comes from the "SETTINGS_CONTROL_HOST" preference, with the fixed server as its default.
      */
     public void initSetting(boolean flag) {
-        String host = getSharedPreferences("Cocos2dxPrefsFile", 0).getString("SETTINGS_CONTROL_HOST", "http://203.0.113.15:6402");
+        String host = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE).getString("SETTINGS_CONTROL_HOST", "http://203.0.113.15:6402");
         AppManager.getAppManager().getSettingInfo().setGameDocName("mhdt999");
         AppManager.getAppManager().getSettingInfo().setGameResDirName("Resource");
         AppManager.getAppManager().getSettingInfo().setSoFileName("libxf.so");
@@ -46,11 +47,11 @@ public class XQInitActivity extends InitActivity {
 
         // These window features are requested before super.onCreate, for the same reason as in
         // XQActivity.
-        if (Build.VERSION.SDK_INT >= 28) {    // 处理全面屏刘海屏幕
-            this.requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {    // 处理全面屏刘海屏幕
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.layoutInDisplayCutoutMode = 1;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();

@@ -27,6 +27,7 @@ import java.util.Map.Entry;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -63,7 +64,7 @@ public class NetTools {
 		HttpGet get = new HttpGet(url);
 		HttpResponse httpResp= httpClient.execute(get);
 		int statCode = httpResp.getStatusLine().getStatusCode();
-		if( statCode == 200 ){
+		if( statCode == HttpStatus.SC_OK ){
 			resultStr = EntityUtils.toString(httpResp.getEntity()).replaceAll("\r", "");
 		}else{
 			//服务器异常
@@ -98,7 +99,7 @@ public class NetTools {
 		HttpClient httpClient = new DefaultHttpClient();  
 		HttpResponse httpResp= httpClient.execute(request);
 		int statCode = httpResp.getStatusLine().getStatusCode();
-		if( statCode == 200 ){
+		if( statCode == HttpStatus.SC_OK ){
 			resultStr = EntityUtils.toString(httpResp.getEntity()).replaceAll("\r", "");
 		}else{
 			//服务器异常
@@ -191,7 +192,7 @@ public class NetTools {
 				FileOutputStream fos = null;
 				try {
 					HttpResponse response = httpClient.execute(httpRequest);
-					if (response.getStatusLine().getStatusCode() != 200) {
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						throw new IOException("download status " + response.getStatusLine().getStatusCode());
 					}
 					HttpEntity entity = response.getEntity();
@@ -263,7 +264,7 @@ public class NetTools {
 					HttpGet get = new HttpGet(url);
 					HttpResponse httpResp= httpClient.execute(get);
 					int statCode = httpResp.getStatusLine().getStatusCode();
-					if( statCode == 200 ){
+					if( statCode == HttpStatus.SC_OK ){
 						String resultStr = EntityUtils.toString(httpResp.getEntity()).replaceAll("\r", "");
 						callback.onFinish(resultStr);
 					}else{

@@ -37,7 +37,7 @@ public class NotifierReceiver extends BroadcastReceiver {
     		    	// On API 11 and above the current activity's task is moved to the front. Below
     		    	// 11, the current activity's class is relaunched unless the app process is
     		    	// already in the foreground.
-    		    	if (Build.VERSION.SDK_INT >= 11) {
+    		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       		    		ActivityManager am = (ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE);  
       	    		    int id = AppManager.getAppManager().getCurActivity().getTaskId();
       	    		    am.moveTaskToFront(id, 0);

@@ -102,8 +102,7 @@ public abstract class BaseActivity extends Activity {
 
 	protected boolean checkExternalStorageState() {
 		int sdsr = FileTools.getExternalStorageState();
-		// 0: no SD card, 2: SD card read-only
-		if (sdsr == 0 || sdsr == 2) {
+		if (sdsr == FileTools.MEDIA_NO_MOUNTED || sdsr == FileTools.MEDIA_MOUNTED_READ_ONLY) {
 			return false;
 		}
 		return true;

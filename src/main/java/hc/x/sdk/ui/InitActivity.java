@@ -723,7 +723,7 @@ public abstract class InitActivity extends BaseActivity {
     public boolean checkIsCrashed() {
         // Only a "crash" value of "1" together with a .dmp file in the log folder triggers
         // packing.
-        SharedPreferences sp = this.getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences sp = this.getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
         String crashed = sp.getString("crash", "");
         String path = AppManager.getAppManager().getSettingInfo().getLogDirName();
         String logPath = AppManager.getAppManager().getSettingInfo().getGameDir()+path + File.separatorChar;

@@ -101,7 +101,7 @@ public abstract class UpdateActivity extends BaseActivity implements UpdateImpl{
 	 */
 	protected void soVersionCheck() {
 		String soVersionKey = "DB_SO_VERSION";
-		String soVersionLocal = getSharedPreferences("Cocos2dxPrefsFile", 0)
+		String soVersionLocal = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE)
 				.getString(soVersionKey, "0.0.0");
 		ActivityInfo ai = null;
 		try {
