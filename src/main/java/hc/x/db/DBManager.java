@@ -180,7 +180,7 @@ public class DBManager {
                 ContentValues cv = new ContentValues();
                 cv.put(DatabaseHelper.TASK_KEY_DONE_NAME, "true");
                 sqLiteDatabase.update(DatabaseHelper.TASK_TABLE_NAME,
-                        cv, new String(DatabaseHelper.TASK_KEY_ID_NAME + " = " + taskObject.getId()), null);
+                        cv, DatabaseHelper.TASK_KEY_ID_NAME + " = " + taskObject.getId(), null);
 
             } else if (Integer.parseInt(taskObject.getType()) == 2) {
                 ContentValues cv = new ContentValues();
@@ -189,7 +189,7 @@ public class DBManager {
                 cv.put(DatabaseHelper.TASK_KEY_DONE_NAME, "false");
                 cv.put(DatabaseHelper.TASK_KEY_TIME_NAME, time);
                 sqLiteDatabase.update(DatabaseHelper.TASK_TABLE_NAME,
-                        cv, new String(DatabaseHelper.TASK_KEY_ID_NAME + " = " + taskObject.getId()), null);
+                        cv, DatabaseHelper.TASK_KEY_ID_NAME + " = " + taskObject.getId(), null);
             }
         }
         close();
@@ -206,7 +206,7 @@ public class DBManager {
             ContentValues cv = new ContentValues();
             cv.put(DatabaseHelper.TASK_KEY_DONE_NAME, "true");
             sqLiteDatabase.update(DatabaseHelper.TASK_TABLE_NAME,
-                    cv, new String(DatabaseHelper.TASK_KEY_ID_NAME + " = " + taskObject.getId()), null);
+                    cv, DatabaseHelper.TASK_KEY_ID_NAME + " = " + taskObject.getId(), null);
         }
         close();
     }
@@ -225,7 +225,7 @@ public class DBManager {
             // server's taskId, bound as an argument, not concatenated.
             cv.put(DatabaseHelper.TASK_KEY_TYPE_NAME, "-1");
             sqLiteDatabase.update(DatabaseHelper.TASK_TABLE_NAME,
-                    cv, new String(DatabaseHelper.TASK_KEY_TASKID_NAME + " = ?"), new String[]{id});
+                    cv, DatabaseHelper.TASK_KEY_TASKID_NAME + " = ?", new String[]{id});
         }
         close();
     }

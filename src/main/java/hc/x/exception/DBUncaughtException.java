@@ -114,6 +114,5 @@ public class DBUncaughtException implements Thread.UncaughtExceptionHandler {
     private void crash() {
 
         AppManager.getAppManager().exitApp();
-        return;
     }
 }

@@ -44,8 +44,7 @@ public class LoginLogObj {
 		 // device's default time zone and a 24-hour clock.
 		 SimpleDateFormat formatter = new SimpleDateFormat   ("yyyy-MM-dd HH:mm:ss");     
 	     Date   curDate   =  new Date(System.currentTimeMillis());//获取当前时间     
-	     String   str   =   formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	public String getOs() {
 		return os;
@@ -119,14 +118,10 @@ public class LoginLogObj {
 	}
 
 	private String getValueFromUserDefine(String key){
-		String str="";
-		
 		// Reads the file the Cocos2d-x side stores its values in. A missing key yields "".
 		SharedPreferences read=  game.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		
-		str=read.getString(key, "");
-				
-		return str;
+		return read.getString(key, "");
 	}
 	public Map<String, String> getUrlParm(){
 		Map<String, String> s=new HashMap<String, String>();

@@ -139,12 +139,11 @@ public class PayInfo {
 	 * not five. Null fields appear as "null".
 	 */
 	public String getPayParam(){
-		String tmp=this.getServerID()+"_"+
+		return this.getServerID()+"_"+
 		this.getRoleId()+"_"+
 		this.getLocalId()+"_"+
 		this.getpayType()+"_"+
 		this.getarg();
-		return tmp;
 		
 	}
 	public String getAcountId() {

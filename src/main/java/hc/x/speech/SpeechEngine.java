@@ -95,8 +95,7 @@ public class SpeechEngine {
 	}
 
 	public String pauseRecord() {
-		String retJson = createRetJsonStr(-1, "");
-		return retJson;
+		return createRetJsonStr(-1, "");
 	}
 
 	/**

@@ -11,9 +11,7 @@ public class Speex {
 	public static int compression = 4;
 
 	public static int init(int samplerate) {
-		int r = 0;
-		r = open(compression, samplerate);
-		return r;
+		return open(compression, samplerate);
 	}
 
 	public static native int open(int compression, int samplerate);

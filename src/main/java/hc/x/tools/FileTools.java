@@ -343,8 +343,7 @@ public class FileTools {
 		} finally {
 			closeQuietly(in);
 		}
-		String md5 = toHexString(digest.digest());
-		return md5;
+		return toHexString(digest.digest());
 	}
 	/**
 	 * 判断日志文件是否存在,若不存在则创建文件

@@ -306,7 +306,7 @@ public class NetTools {
             // formats as "-1.0 B".
             txBytes = TrafficStats.getUidTxBytes(uid);  
               
-            Double data = Double.parseDouble(String.valueOf(txBytes));  
+            double data = txBytes;  
               
             if(data < 1024) {  
             	return data + " B";  
@@ -339,7 +339,7 @@ public class NetTools {
             uid =pm.getApplicationInfo(appManager.getCurActivity().getPackageName(), PackageManager.GET_ACTIVITIES).uid;  
             rxBytes = TrafficStats.getUidRxBytes(uid);  
               
-            Double data = Double.parseDouble(String.valueOf(rxBytes));  
+            double data = rxBytes;  
               
             if(data < 1024) {  
             	return data + " B";  

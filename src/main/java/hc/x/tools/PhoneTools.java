@@ -31,8 +31,7 @@ public class PhoneTools {
 	 * significant digits.
 	 */
 	public static float getAvailMemory() {// 获取android当前可用内存大小
-		ActivityManager am = null;
-		am=(ActivityManager) AppManager.getAppManager().getCurActivity()
+		ActivityManager am=(ActivityManager) AppManager.getAppManager().getCurActivity()
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();

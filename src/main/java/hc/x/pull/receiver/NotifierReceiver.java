@@ -58,7 +58,7 @@ public class NotifierReceiver extends BroadcastReceiver {
     
     // true if the process with the given name is running in the foreground
     private boolean isTopActivity(String cmdName,Context context){
-    	    ActivityManager manager = (ActivityManager)(((Context) context.getApplicationContext()).getSystemService(Context.ACTIVITY_SERVICE));
+    	    ActivityManager manager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
     	    List<ActivityManager.RunningAppProcessInfo> runningTaskInfos = manager.getRunningAppProcesses();
       	    if(runningTaskInfos.size()==0) return false;
     	    for(ActivityManager.RunningAppProcessInfo runningTaskInfo : runningTaskInfos){

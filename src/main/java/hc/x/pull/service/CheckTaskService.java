@@ -73,14 +73,13 @@ public class CheckTaskService extends Service{
     	long curTime = System.currentTimeMillis()/1000-300;
 		long nextCheckTime = curTime + 600;
     	DBLog.i("curtime = "+curTime+" nextCheckTime = "+nextCheckTime);
-    	List<TaskObject> ls_taskList = null;
-		ls_taskList = DBManager.getDBManager().getTask2TaskTable("done = 'false' and ((" + "time >" +curTime+" and time < "+nextCheckTime	+ ") or (time == 0)" + ")");
+    	List<TaskObject> ls_taskList = DBManager.getDBManager().getTask2TaskTable("done = 'false' and ((" + "time >" +curTime+" and time < "+nextCheckTime	+ ") or (time == 0)" + ")");
 		
 		// only the first due task is notified per run
 		if (ls_taskList != null) {
-			Iterator it = ls_taskList.iterator();
+			Iterator<TaskObject> it = ls_taskList.iterator();
 			if (it.hasNext()) {
-				TaskObject task = (TaskObject) it.next();
+				TaskObject task = it.next();
 				DBLog.e(task.toString());
 				Notifier notifier = new Notifier(this);
 				notifier.notify(task);

@@ -97,9 +97,8 @@ public class PullService extends Service{
 			
 		}
 		if (ls_taskList != null) {
-			for (Iterator it = ls_taskList.iterator(); it.hasNext();) {
-				TaskObject task = (TaskObject) it.next();
-				taskVal = task;
+			for (Iterator<TaskObject> it = ls_taskList.iterator(); it.hasNext();) {
+				taskVal = it.next();
 			}
 		}
 		
@@ -126,9 +125,8 @@ public class PullService extends Service{
 			
 		}
 		if (ls_taskList != null) {
-			for (Iterator it = ls_taskList.iterator(); it.hasNext();) {
-				TaskObject task = (TaskObject) it.next();
-				taskVal = task;
+			for (Iterator<TaskObject> it = ls_taskList.iterator(); it.hasNext();) {
+				taskVal = it.next();
 			}
 		}
 		
@@ -137,11 +135,9 @@ public class PullService extends Service{
 	
 	private void onGeting(){
     	DBManager.initDBManager(this);
-    	long taskId = 0;
-		taskId = getMaxIdTask();
+    	long taskId = getMaxIdTask();
 		
-		long ctaskId = 0;
-		ctaskId = getMaxIdTaskCanceled();
+		long ctaskId = getMaxIdTaskCanceled();
 		
 		String pname = this.getPackageName();
 		// Both ids are sent as the highest values already stored locally. The host and the userId
@@ -158,8 +154,7 @@ public class PullService extends Service{
 			@Override
 			public void onFinish(String response) {
 				try {
-					JSONObject jsobj;
-					jsobj = new JSONObject(response);
+					JSONObject jsobj = new JSONObject(response);
 					JSONArray jsarr;
 
 					DBLog.e(response);
@@ -176,7 +171,7 @@ public class PullService extends Service{
 					    jsarr = jsobj.getJSONArray("cancelList");
 					    for(int i =0;i<jsarr.length();i++)
 					    {
-					    	int cancelid=(Integer) jsarr.getInt(i);
+					    	int cancelid=jsarr.getInt(i);
 					        // Each cancel id is passed as its decimal string.
 					        DBManager.getDBManager().cancelData2TaskTableById(cancelid+"");
 					    }

@@ -166,14 +166,12 @@ public class ErrorActivity extends BaseActivity {
 
 	private String getPassPort() {
 		SharedPreferences ppref = this.getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
-		String passport = ppref.getString("pp", null);
-		return passport;
+		return ppref.getString("pp", null);
 	}
 
 	private String getValueFromUserDefine(String key) {
 		SharedPreferences ppref = this.getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
-		String value = ppref.getString(key, "");
-		return value;
+		return ppref.getString(key, "");
 	}
 
 }

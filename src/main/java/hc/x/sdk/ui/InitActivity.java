@@ -159,8 +159,7 @@ public abstract class InitActivity extends BaseActivity {
     private Boolean isSmall(){
         // True when assets hold no version2.json, that is, only the single version.json set is
         // shipped.
-        Boolean r= !FileTools.existsFileInAssest(getAssets(), "version2.json");
-        return r;
+        return !FileTools.existsFileInAssest(getAssets(), "version2.json");
     }
 
     /**
@@ -453,7 +452,7 @@ public abstract class InitActivity extends BaseActivity {
             @Override
             public void run() {
                 Context context = InitActivity.this.getApplicationContext();
-                TextView text = (TextView) findViewById(context.getResources()
+                TextView text = findViewById(context.getResources()
                         .getIdentifier("percentage", "id",
                                 context.getPackageName()));
                 if (text != null) {
@@ -525,7 +524,7 @@ public abstract class InitActivity extends BaseActivity {
                                                 public void run() {
                                                     Context context = InitActivity.this
                                                             .getApplicationContext();
-                                                    TextView text = (TextView) findViewById(context
+                                                    TextView text = findViewById(context
                                                             .getResources()
                                                             .getIdentifier(
                                                                     "percentage",

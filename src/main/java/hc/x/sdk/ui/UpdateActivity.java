@@ -115,8 +115,7 @@ public abstract class UpdateActivity extends BaseActivity implements UpdateImpl{
 			soVersionDefault = ai.metaData.getString(soVersionKey, soVersionDefault);
 		}
 
-		boolean s = compareVersionString(soVersionLocal,soVersionDefault);
-		if (s==false) {
+		if (!compareVersionString(soVersionLocal,soVersionDefault)) {
 			// 本地记录的so版本不高于包内版本，直接加载系统库
 			systemLoadLibrary(AppManager.getAppManager().getSettingInfo()
 					.getSoLibName());

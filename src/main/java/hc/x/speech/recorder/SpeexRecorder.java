@@ -60,7 +60,6 @@ public class SpeexRecorder implements Runnable {// 用于录音的线程
 			}
 			recordInstance.release();
 		}
-		return;
 	}
 	
 	/**
