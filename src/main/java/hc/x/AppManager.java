@@ -30,7 +30,7 @@ public class AppManager {
     private List<Activity> activityList = new LinkedList<Activity>();
     private Activity curActivity = null;
     private SettingInfo settingInfo = null;
-    private PlatformInfo PlatformInfo = null;
+    private PlatformInfo platformInfo = null;
     private String loginMsg = "";
     private ArrayList<String> delFileList = new ArrayList<String>();
     private int SDKInitState = 0;// 0 = 等待，1 = 成功,2 = 失败
@@ -115,11 +115,11 @@ public class AppManager {
     }
 
     public PlatformInfo getPlatformInfo() {
-        return PlatformInfo;
+        return platformInfo;
     }
 
     public void setPlatformInfo(PlatformInfo platformInfo) {
-        this.PlatformInfo = platformInfo;
+        this.platformInfo = platformInfo;
     }
 
     public void setSettingInfo(SettingInfo settingInfo) {

@@ -257,7 +257,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     @Override
     public void gotoPay(PayInfo pInfo)
     {
-        String isReduce = pInfo.getPayParam();
+        String payParam = pInfo.getPayParam();
         // A 32-character hex order id is generated on each call.
         String orderId = UUID.randomUUID().toString().replace("-", "");
         String amount = pInfo.getAmount();
@@ -265,7 +265,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         // launchPay receives 600. A value like "6.5" throws NumberFormatException.
         String fixTwo = amount + ".00";
         int realAmount = Integer.parseInt(amount);
-        Log.i("xyz", "extends_info_data:" + isReduce);
+        Log.i("xyz", "extends_info_data:" + payParam);
         String roleId = pInfo.getRoleId();
         // Every "_2" is removed before parsing. For example, "105_2" becomes 105.
         int serverID = Integer.parseInt(pInfo.getServerID().replace("_2", ""));
@@ -276,7 +276,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         // The role level comes from the last doActionFromGame report, so role info must have been
         // reported before paying.
         int roleLevel = Integer.parseInt(this.mMsgInfo.roleLevel);
-        JKSdk.launchPay(cbInfo, orderId, isReduce, realAmount * 100, "CNY", serverID, roleId, openId, roleName, 1,roleLevel, 1, fixTwo + "元商品");
+        JKSdk.launchPay(cbInfo, orderId, payParam, realAmount * 100, "CNY", serverID, roleId, openId, roleName, 1,roleLevel, 1, fixTwo + "元商品");
     }
 
     //各种上报情况
@@ -285,20 +285,20 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
         super.doActionFromGame(action, para);
         Log.e("xyz", "!!!!!!!!!!!!!!doActionFromGame 1 para = " + para);
         // The game info is fetched from Lua on every call, before the action is dispatched.
-        String tInfo = org.cocos2dx.lib.Cocos2dxLuaJavaBridge.CallLuaGlobalFunctionWithStringReturnString("GetGameInfo", "");
-        Log.e("xyz", "Cocos2dxLuaJavaBridge.CallLuaGlobalFunctionWithStringReturnString->\n" + tInfo);
+        String gameInfo = Cocos2dxLuaJavaBridge.CallLuaGlobalFunctionWithStringReturnString("GetGameInfo", "");
+        Log.e("xyz", "Cocos2dxLuaJavaBridge.CallLuaGlobalFunctionWithStringReturnString->\n" + gameInfo);
         try {
-            JSONObject roleInfo = new JSONObject(tInfo);
-            String sName   = roleInfo.optString("server_name");
-            if (sName!=null && para.startsWith("{")) {  // a uid or url para stays as it is; the role info is still read
-                JSONObject oInfo = new JSONObject(para);
-                String ssNam = oInfo.optString("server_name");
+            JSONObject roleInfo = new JSONObject(gameInfo);
+            String serverName   = roleInfo.optString("server_name");
+            if (serverName!=null && para.startsWith("{")) {  // a uid or url para stays as it is; the role info is still read
+                JSONObject paraInfo = new JSONObject(para);
+                String paraServerName = paraInfo.optString("server_name");
                 // The server name from the game info is copied into para only when para lacks it
                 // or has it empty. Later events then forward the patched para.
-                if (TextUtils.isEmpty(ssNam) && !TextUtils.isEmpty(sName)) {
-                    oInfo.put("server_name", sName);
-                    para = oInfo.toString();
-                    Log.e("xyz", "手动设置server_name->" + sName);
+                if (TextUtils.isEmpty(paraServerName) && !TextUtils.isEmpty(serverName)) {
+                    paraInfo.put("server_name", serverName);
+                    para = paraInfo.toString();
+                    Log.e("xyz", "手动设置server_name->" + serverName);
                 }
             }
 

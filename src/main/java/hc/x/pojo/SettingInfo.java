@@ -35,9 +35,9 @@ public class SettingInfo {
 	public static final String GAME_SETCFG_NAME="set.cfg";
 	
 	/**
-	 * Not final despite the name. setGameDocName changes it, and resetSettingPaths reads it.
+	 * setGameDocName changes it, and resetSettingPaths reads it.
 	 */
-	public String GAME_DOC_NAME="DBZXY";
+	public String gameDocName="DBZXY";
 	
 	private String loginActionField="_LoginAction_";
 	
@@ -117,7 +117,7 @@ public class SettingInfo {
 	 */
 	public void resetSettingPaths(String path){
 		//游戏存储的主目录
-		gameDir=path+File.separatorChar+GAME_DOC_NAME+File.separatorChar;
+		gameDir=path+File.separatorChar+gameDocName+File.separatorChar;
 		//游戏资源存放目录
 		gameResDir=gameDir+
 				gameResDirName+File.separatorChar;
@@ -160,7 +160,7 @@ public class SettingInfo {
 	}
 	
 	public void setGameDocName(String gameDocName) {
-		this.GAME_DOC_NAME = gameDocName;
+		this.gameDocName = gameDocName;
 		initSetting();
 	}
 	

@@ -136,8 +136,8 @@ public class SpeechEngine {
 
 		if (!"".equals(soundToPlay)) {
 			SpeexTracker t = new SpeexTracker(soundToPlay);
-			Thread tHread = new Thread(t);
-			tHread.start();
+			Thread thread = new Thread(t);
+			thread.start();
 		}
 	}
 

@@ -110,24 +110,23 @@ public class NetTools {
 	}
 	
 	/**
-	 * isServiceUsed is inverted: true means no connection. Returns true only when the manager
-	 * exists and the active network is connected.
+	 * Returns true only when the manager exists and the active network is connected.
 	 */
 	public static boolean isNetAvailable(Context context) {
 		ConnectivityManager conn = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isServiceUsed = true;
+		boolean noConnection = true;
 		if (conn != null) {
 			NetworkInfo netInfo = conn.getActiveNetworkInfo();
 			if (netInfo != null && netInfo.isConnected()) {
-				isServiceUsed = false;
+				noConnection = false;
 			} else {
-				isServiceUsed = true;
+				noConnection = true;
 			}
 		} else {
 			Log.e(TAG, "connectivityManager == null");
 		}
-		return !isServiceUsed;
+		return !noConnection;
 	}
 	
 	/**

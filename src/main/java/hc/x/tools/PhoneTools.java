@@ -38,7 +38,7 @@ public class PhoneTools {
 		am.getMemoryInfo(mi);
 
 		//内存大小  
-		float availableMegs = mi.availMem;
-		return availableMegs;
+		float availableBytes = mi.availMem;
+		return availableBytes;
 	}
 }

@@ -24,7 +24,7 @@ public class BootReceiver extends BroadcastReceiver {
 			// PullService and cancels the timer, so case 3 is never reached.
 			switch (count) {
 				case 1: 
-					startUnkillService();
+					startCheckTaskService();
 					count++;
 					break;
 				case 2: 
@@ -32,14 +32,14 @@ public class BootReceiver extends BroadcastReceiver {
 					timer.cancel();
 					break;
 				case 3: 
-					startUnkillService();
+					startCheckTaskService();
 					timer.cancel();
 					break;
 			}
 		} 
 	};
 	
-	private void startUnkillService(){
+	private void startCheckTaskService(){
 		if(context!=null){
         	Intent intentService=new Intent(context, CheckTaskService.class);
 	        context.startService(intentService);

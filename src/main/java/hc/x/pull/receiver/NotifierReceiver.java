@@ -57,16 +57,16 @@ public class NotifierReceiver extends BroadcastReceiver {
     }
     
     // true if the process with the given name is running in the foreground
-    private boolean isTopActivity(String cmdName,Context context){
+    private boolean isTopActivity(String packageName,Context context){
     	    ActivityManager manager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-    	    List<ActivityManager.RunningAppProcessInfo> runningTaskInfos = manager.getRunningAppProcesses();
-      	    if(runningTaskInfos.size()==0) return false;
-    	    for(ActivityManager.RunningAppProcessInfo runningTaskInfo : runningTaskInfos){
-    	    	DBLog.e("~~~"+Integer.toString(runningTaskInfo.importance));
-    	    	DBLog.e(runningTaskInfo.processName);
+    	    List<ActivityManager.RunningAppProcessInfo> processInfos = manager.getRunningAppProcesses();
+      	    if(processInfos.size()==0) return false;
+    	    for(ActivityManager.RunningAppProcessInfo processInfo : processInfos){
+    	    	DBLog.e("~~~"+Integer.toString(processInfo.importance));
+    	    	DBLog.e(processInfo.processName);
     		    // The process name is compared with the package name, so only the app's default
     		    // process can match.
-    		    if(runningTaskInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningTaskInfo.processName.equals(cmdName))
+    		    if(processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && processInfo.processName.equals(packageName))
     		    	return true;
     	    }
     	    return false;

@@ -142,7 +142,7 @@ public class PullService extends Service{
 		String pname = this.getPackageName();
 		// Both ids are sent as the highest values already stored locally. The host and the userId
 		// parameter are read from preferences on every call.
-		String url = getHost()+"/db_common/push/android/push?taskId="+taskId+"&packName="+pname+"&userId="+this.getUserId_2()+"&ctaskId="+ctaskId;
+		String url = getHost()+"/db_common/push/android/push?taskId="+taskId+"&packName="+pname+"&userId="+this.getPassport()+"&ctaskId="+ctaskId;
 		DBLog.e("url = "+url);
 		
 		NetTools.defaultHttpGetAsy(url,new NetCallbackListener<String>(){
@@ -220,7 +220,7 @@ public class PullService extends Service{
         return prefs.getString("SETTINGS_PULL_HOST",	"");
     }
     
-    private String getUserId_2() {
+    private String getPassport() {
         SharedPreferences prefs = getSharedPreferences("Cocos2dxPrefsFile",
     			Context.MODE_PRIVATE);
     	

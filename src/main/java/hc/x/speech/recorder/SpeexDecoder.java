@@ -37,10 +37,10 @@ public class SpeexDecoder implements Runnable {
 			while(this.m_reader.read(byData, 0, iFrameSize) == iFrameSize) {
 				synchronized(this.m_mutex) {
 					short[] ready = new short[512];
-					// The 512-short array is output scratch; only iLenDecore samples are copied
+					// The 512-short array is output scratch; only iLenDecoded samples are copied
 					// into the queue.
-					int iLenDecore = Speex.decode(byData, ready, iFrameSize);
-					putData(ready, iLenDecore);
+					int iLenDecoded = Speex.decode(byData, ready, iFrameSize);
+					putData(ready, iLenDecoded);
 				}
 			}
 			// Tells the consumer that no more frames will be added; queued frames can still be

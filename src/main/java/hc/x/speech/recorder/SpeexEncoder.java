@@ -34,7 +34,7 @@ public class SpeexEncoder implements Runnable {
 		thread.start();
 		// True until the first frame encodes, so the header is written once and always before any
 		// audio data.
-		boolean m_isDone = true;
+		boolean m_needHeader = true;
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		while(this.isRecording()) {
 			if(this.list.size() == 0) {
@@ -54,12 +54,12 @@ public class SpeexEncoder implements Runnable {
 				}
 				// Frames that encode to zero bytes are dropped and do not trigger the header.
 				if(iRet > 0) {
-					if(m_isDone == true) {
+					if(m_needHeader == true) {
 						/*create speex head*/
 						m_headInfo.setFrameSize(iRet);
 						byte head[] = Speex.createHeader(m_headInfo);
 						instance.putData(head, head.length);
-						m_isDone = false;
+						m_needHeader = false;
 					}
 					instance.putData(processedData, iRet);
 					// Fresh buffer so the next encode does not write into the array just passed to

@@ -29,9 +29,9 @@ public class SpeexTracker implements Runnable {
 			this.m_tracker = new AudioTrack(AudioManager.STREAM_MUSIC, iSampleRate, iChannel, AudioFormat.ENCODING_PCM_16BIT,
 					iMinBuf, AudioTrack.MODE_STREAM);
 			
-			Thread threadDecores = new Thread(this.m_decoder);
+			Thread threadDecoder = new Thread(this.m_decoder);
 			this.m_decoder.setIsRunning(true);
-			threadDecores.start();
+			threadDecoder.start();
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			this.m_tracker.play();
 			short[] data = null;
