@@ -123,7 +123,7 @@ public class TheLawWebview extends Activity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK && webview.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
             webview.goBack();//返回上一页面
             return true;
         }

@@ -83,7 +83,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
                 Log.i("xyz", "存在写入权限！！！");
             }
         } catch (Exception e) {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, REQUEST_PERMISSION_CODE);
             }
         }
@@ -162,7 +162,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
                 XQActivity.this.mOpenId = null;
                 // Lua may only be called on the GL thread, so the return to the login scene is
                 // posted there.
-                firstActivity.runOnGLThread(new java.lang.Runnable(){
+                firstActivity.runOnGLThread(new Runnable(){
                     @Override
                     public void run(){
                         Log.e("xyz", "lua logout sdk");
@@ -447,7 +447,7 @@ public class XQActivity extends GameAcitivity implements DialogInterface.OnClick
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The same UI flags are set again each time the window regains focus.
-        if ((hasFocus) && (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
+        if ((hasFocus) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }

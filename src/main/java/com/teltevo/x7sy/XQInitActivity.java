@@ -6,6 +6,9 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import hc.x.AppManager;
+import hc.x.exception.DBUncaughtException;
+import hc.x.pull.service.CheckTaskService;
+import hc.x.pull.service.PullService;
 import hc.x.sdk.ui.InitActivity;
 
 public class XQInitActivity extends InitActivity {
@@ -56,9 +59,9 @@ public class XQInitActivity extends InitActivity {
         }
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
         getWindow().getDecorView().setSystemUiVisibility(uiOptions | 0x406);
-        Thread.setDefaultUncaughtExceptionHandler(new hc.x.exception.DBUncaughtException(this));
+        Thread.setDefaultUncaughtExceptionHandler(new DBUncaughtException(this));
         super.onCreate(savedInstanceState);
-        startService(new Intent(this, hc.x.pull.service.CheckTaskService.class));
-        startService(new Intent(this, hc.x.pull.service.PullService.class));
+        startService(new Intent(this, CheckTaskService.class));
+        startService(new Intent(this, PullService.class));
     }
 }
