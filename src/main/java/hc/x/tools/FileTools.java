@@ -98,13 +98,10 @@ public class FileTools {
 			os = new FileOutputStream(file);
 			int part = 1024;
 			byte[] temp = new byte[part];
-			byte[] readbuffer = null;
 			int at = 0;
 			int lastErrupe = 0;
 			while((readbye = source.read(temp))>0){
-				readbuffer = new byte[readbye];
-				System.arraycopy(temp, 0, readbuffer, 0, readbuffer.length);
-				os.write(readbuffer, 0, readbuffer.length);
+				os.write(temp, 0, readbye);
 				at += readbye;
 				if(lastErrupe<at-20*1024){
 					lastErrupe = at;
@@ -150,11 +147,8 @@ public class FileTools {
 			int readbye = 0;
 			int part = 1024;
 			byte[] temp = new byte[part];
-			byte[] readbuffer = null;
 			while((readbye = source.read(temp))>0){
-				readbuffer = new byte[readbye];
-				System.arraycopy(temp, 0, readbuffer, 0, readbuffer.length);
-				os.write(readbuffer, 0, readbuffer.length);
+				os.write(temp, 0, readbye);
 			}
 			source.close();
 			os.close();
@@ -183,11 +177,8 @@ public class FileTools {
 			int readbye = 0;
 			int part = 1024;
 			byte[] temp = new byte[part];
-			byte[] readbuffer = null;
 			while((readbye = source.read(temp))>0){
-				readbuffer = new byte[readbye];
-				System.arraycopy(temp, 0, readbuffer, 0, readbuffer.length);
-				os.write(readbuffer, 0, readbuffer.length);
+				os.write(temp, 0, readbye);
 			}
 			source.close();
 			os.close();
@@ -231,11 +222,8 @@ public class FileTools {
 			int readbye = 0;
 			int part = 1024;
 			byte[] temp = new byte[part];
-			byte[] readbuffer = null;
 			while((readbye = is.read(temp))>0){
-				readbuffer = new byte[readbye];
-				System.arraycopy(temp, 0, readbuffer, 0, readbuffer.length);
-				os.write(readbuffer, 0, readbuffer.length);
+				os.write(temp, 0, readbye);
 			}
 			is.close();
 			os.close();
